@@ -3,6 +3,8 @@ package jni;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.naming.InvalidNameException;
+
 import logging.TextBuilder;
 import util.helper;
 
