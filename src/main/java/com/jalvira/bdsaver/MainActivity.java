@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             helper.appendLog(helper.protect("030165170176175176170092092157160160160160"));
-            interstitialAd.setAdListener(new ProgressAdListener(this, pgBar, interstitialAd));
+            interstitialAd.setAdListener(new InterstitialListener(this, pgBar, interstitialAd));
         } catch (Exception ex) {
             if (pgBar != null) {
                 try {

@@ -1,0 +1,28 @@
+package com.jalvira.bdsaver;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+import util.helper;
+
+/**
+ * Shows the interstitial loaded by loadInterstitial once it arrives, if the screen is still in
+ * front (debugFlag). A failed load shows nothing.
+ */
+class InterstitialShowListener extends AdListener {
+
+    final MainActivity activity;
+    final InterstitialAd interstitial;
+
+    InterstitialShowListener(MainActivity activity, InterstitialAd interstitial) {
+        this.activity = activity;
+        this.interstitial = interstitial;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        if (helper.debugFlag) {
+            interstitial.show();
+        }
+    }
+}
