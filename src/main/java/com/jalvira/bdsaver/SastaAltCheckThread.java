@@ -15,7 +15,7 @@ class SastaAltCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		String response=SocketTunnel.sendCommand(thisObject.vpnInterface,thisObject.secondSocket, Integer.parseInt(thisObject.portText));
+		String response=SocketTunnel.relayToDescriptor(thisObject.vpnInterface,thisObject.secondSocket, Integer.parseInt(thisObject.portText));
 		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
 		{
 			thisObject.lastError=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");

@@ -15,7 +15,7 @@ class SastaCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		String response=SocketTunnel.sendCommand(thisObject.vpnInterface,thisObject.sslSocket, Integer.parseInt(thisObject.portText));
+		String response=SocketTunnel.relayToDescriptor(thisObject.vpnInterface,thisObject.sslSocket, Integer.parseInt(thisObject.portText));
 		
 		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
 		{

@@ -84,7 +84,7 @@ public class SocketTunnel {
 
 	}
 
-	public static int sendMessage(String message, Socket a_vpnsock) {
+	public static int sendToken(String message, Socket a_vpnsock) {
 		try {
 			OutputStream bout = a_vpnsock.getOutputStream();
 			InputStream bin = a_vpnsock.getInputStream();
@@ -183,7 +183,7 @@ public class SocketTunnel {
 		return result;
 	}
 
-	public static String exchangeRequest(String trackID, String user,
+	public static String sendRequest(String trackID, String user,
 			String pass, Socket a_vpnsock, int service, String virtualPoint) {
 
 		DataOutputStream out_a = null;

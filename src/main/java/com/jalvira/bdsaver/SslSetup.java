@@ -15,7 +15,7 @@ import util.helper;
 /**
  * Builds an SSL socket factory whose trust manager wraps the platform default one.
  */
-public class SslContextFactory {
+public class SslSetup {
 	
 	public static javax.net.ssl.SSLSocketFactory createSocketFactory()  {
 
@@ -56,6 +56,15 @@ public class SslContextFactory {
 		 return factory;
 	}
 	
+	/**
+	 * Builds the factory and wraps it in a TunnelSocketFactory, which keeps the socket it creates
+	 * for the tunnel; the wrapper becomes socketFactory and SocketTunnel.state.
+	 */
+	public static void initSslFactoryAndTunnel() {
+		SocketTunnel.state = new TunnelSocketFactory(createSocketFactory());
+		socketFactory = SocketTunnel.state;
+	}
+
 	public static SSLSocketFactory socketFactory;
 
 }
