@@ -25,6 +25,8 @@ public class DeviceStateReceiver extends BroadcastReceiver {
      * error flag was set at that moment.
      */
     public static boolean screenOff=false;
+    /** Set by MainActivity.connect, together with helper.connectFailed, when no network is up. */
+    public static boolean connectFailed=false;
     @Override
     public void onReceive(Context context, Intent intent) {
         helper.appendLog(helper.protect("069206239256243237239221254235254239220239237239243256239252170170249248220239237239243256239170170237235246246239238170")+intent.getAction());

@@ -888,11 +888,11 @@ public class MyVpnService_new_SSL_HA extends VpnService
     }
 
     /**
-     * Rebuilds hosts from serverList, skipping index 0 (the primary endpoint) and blank entries.
+     * Rebuilds hosts from currentServers, skipping index 0 (the primary endpoint) and blank entries.
      * Duplicates and surrounding spaces are kept. "p:443,a, ,b" yields [a, b].
      */
     private void loadHostList() {
-        String[] hostTokens = helper.serverList.split(",");
+        String[] hostTokens = helper.currentServers.split(",");
         hosts = new ArrayList();
 
         // The first entry is the primary endpoint, the rest are candidate hosts
@@ -1057,8 +1057,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.stopped = false;
             }
 
-            helper.log(helper.protect("040185182189193182195127164150163167150163176157154164165142142") + helper.serverList);
-            String[] hostTokens = helper.serverList.split(",");
+            helper.log(helper.protect("040185182189193182195127164150163167150163176157154164165142142") + helper.currentServers);
+            String[] hostTokens = helper.currentServers.split(",");
 
             hosts = new ArrayList();
 
@@ -1089,7 +1089,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.showMessage(sErr);
                 return;
             }
-            helper.log(helper.protect("031147142147128139095146132145149132145124095") + helper.serverList);
+            helper.log(helper.protect("031147142147128139095146132145149132145124095") + helper.currentServers);
 
             connectStage = 0;
 

@@ -29,7 +29,7 @@ class PromptOkListener implements DialogInterface.OnClickListener {
         }
     }
 
-    private static EditText findInput(View view) {
+    static EditText findInput(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

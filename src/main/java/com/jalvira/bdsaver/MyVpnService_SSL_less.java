@@ -1,0 +1,19 @@
+package com.jalvira.bdsaver;
+
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+
+import java.net.Socket;
+
+/**
+ * Plain-socket service variant whose tunnel is run by SslRelayThread and SslCheckThread.
+ * No whole service of the first commit starts it; it holds only the members those threads use.
+ */
+public class MyVpnService_SSL_less extends VpnService {
+    ParcelFileDescriptor vpnInterface;
+    Socket tunnelSocket;
+    Socket secondSocket;
+    String portText;
+    String lastError;
+    int connectState;
+}

@@ -1,0 +1,29 @@
+package com.jalvira.bdsaver;
+
+import app.common.text.builder.TextBuilder;
+import util.helper;
+
+/**
+ * Like SslConnectThread, for the second (plain) channel of MyVpnService_new_SSL_HA.
+ */
+class SslCheckThread2 extends Thread
+{
+	final MyVpnService_new_SSL_HA thisObject;
+	final SocketTunnel inputSocket;
+	SslCheckThread2(MyVpnService_new_SSL_HA o,SocketTunnel inp)
+	{
+		thisObject=o;
+		inputSocket=inp;
+	}
+	@Override
+	public void run()
+	{
+		String response=SocketTunnel.relayToDescriptor(thisObject.tunDescriptor,thisObject.plainSocket, Integer.parseInt(thisObject.alternateHost));
+		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
+		{
+			thisObject.lastMessage=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
+			thisObject.stateFlag=1;
+		}
+		TextBuilder.logWithPrefix("018143085097097097", new StringBuilder(), response);
+	}
+}
