@@ -760,11 +760,13 @@ public class helper {
         restartRequested = true;
     }
 
+    /** End of the TLS service's run: its channels are closed and no session is pending any more. */
     public static void stopTunnel() {
         close(activeSslSocket);
         close(activePlainSocket);
         tunnelActive = false;
         activeFlag = false;
+        pendingFlag = false;
     }
 
     private static void endSession() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's VPN tunnel server, which cannot be had: a small working server that
- * speaks what SocketTunnel, SocketUtil and the services send and expect, over TCP or TLS.
+ * speaks what SocketTunnel, SocketUtil and the services send and expect, over TCP.
  *
  * Per connection: the request (ends at a blank line or when the client pauses) is answered with
  * two replies. Then a length-prefixed header, XOR-50 masked ("N"/"P" + token); a header that
@@ -8,16 +8,14 @@
  * After the header: the service digit, the client's text field up to the next length prefix,
  * optionally a masked device id, then the masked "user:password" (prefixed B/D/Z by
  * SocketTunnel). Accounts given at start are accepted with "K", the masked tunnel settings
- * "session,address#mtu,dns,label" and a length-prefixed file (the server certificate under TLS,
- * else empty); any other account gets the coded refusal 1. Then packets go both ways as a
- * two-byte length and the masked packet; ICMP echo requests are answered with echo replies, other
- * packets are dropped. A zero length from the client is a keep-alive; the server sends the
- * zero-length end marker when the same account logs in again elsewhere, and when it stops.
- * No expiry or remaining time is sent.
+ * "session,address#mtu,dns,label" and an empty length-prefixed file; any other account gets the
+ * coded refusal 1. Then packets go both ways as a two-byte length and the masked packet; ICMP echo
+ * requests are answered with echo replies, other packets are dropped. A zero length from the
+ * client is a keep-alive; the server sends the zero-length end marker when the same account logs in
+ * again elsewhere, and when it stops. No expiry or remaining time is sent. No TLS: the app's TLS
+ * service names its protocol through a hidden string and cannot open a TLS socket.
  *
  * Usage: java stubs.tunnel.TunnelServer <port> <user:password>[,<user:password>...]
- *            [<keystore.p12> <storepass>]   (TLS; the keystore is made with the JDK's keytool
- *                                            when the file does not exist)
  */
 package stubs.tunnel;
 
@@ -25,8 +23,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -35,16 +31,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class TunnelServer implements AutoCloseable {
 
@@ -55,24 +46,21 @@ public class TunnelServer implements AutoCloseable {
 
     private final ServerSocket server;
     private final Map<String, String> accounts;
-    private final byte[] certificate;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger sessionCount = new AtomicInteger();
     private volatile boolean running = true;
 
-    private TunnelServer(ServerSocket server, Map<String, String> accounts, byte[] certificate) {
+    private TunnelServer(ServerSocket server, Map<String, String> accounts) {
         this.server = server;
         this.accounts = accounts;
-        this.certificate = certificate;
     }
 
-    /** Starts on 127.0.0.1; port 0 picks a free port. tls may be null for plain TCP. */
-    public static TunnelServer start(int port, Map<String, String> accounts, SSLContext tls, byte[] certificate)
-            throws IOException {
-        ServerSocket ss = tls == null ? new ServerSocket() : tls.getServerSocketFactory().createServerSocket();
+    /** Starts on 127.0.0.1; port 0 picks a free port. */
+    public static TunnelServer start(int port, Map<String, String> accounts) throws IOException {
+        ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        TunnelServer s = new TunnelServer(ss, new LinkedHashMap<>(accounts), certificate);
+        TunnelServer s = new TunnelServer(ss, new LinkedHashMap<>(accounts));
         Thread t = new Thread(s::acceptLoop, "tunnel-server");
         t.setDaemon(true);
         t.start();
@@ -81,40 +69,6 @@ public class TunnelServer implements AutoCloseable {
 
     public int port() {
         return server.getLocalPort();
-    }
-
-    /** Makes a PKCS12 keystore with a self-signed key for 127.0.0.1 using the JDK's keytool. */
-    public static void generateKeystore(File file, String password) throws IOException, InterruptedException {
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "tunnel", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", password)
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0 || !file.exists()) {
-            throw new IOException("keytool failed");
-        }
-    }
-
-    public static KeyStore loadKeystore(File file, String password) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(file)) {
-            ks.load(in, password.toCharArray());
-        }
-        return ks;
-    }
-
-    public static SSLContext tlsContext(KeyStore ks, String password) throws Exception {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, password.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
-        return ctx;
-    }
-
-    public static byte[] certificate(KeyStore ks) throws Exception {
-        Certificate c = ks.getCertificate(ks.aliases().nextElement());
-        return c.getEncoded();
     }
 
     @Override
@@ -180,14 +134,12 @@ public class TunnelServer implements AutoCloseable {
             int n = sessionCount.incrementAndGet();
             String settings = n + ",10.9.0." + (2 + (n - 1) % 250) + "#" + MTU + ",10.9.0.1,local";
             byte[] masked = mask(settings.getBytes(StandardCharsets.US_ASCII));
-            byte[] file = certificate == null ? new byte[0] : certificate;
             session = new Session(c, out, user);
             synchronized (out) {
                 out.write("K\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.writeShort(masked.length);
                 out.write(masked);
-                out.writeShort(file.length);
-                out.write(file);
+                out.writeShort(0); // the file that follows the settings: none here
             }
             Session old = sessions.put(user, session);
             if (old != null) {
@@ -335,7 +287,7 @@ public class TunnelServer implements AutoCloseable {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: TunnelServer <port> <user:password>[,...] [<keystore.p12> <storepass>]");
+            System.err.println("usage: TunnelServer <port> <user:password>[,...]");
             System.exit(2);
         }
         Map<String, String> accounts = new LinkedHashMap<>();
@@ -345,20 +297,8 @@ public class TunnelServer implements AutoCloseable {
                 accounts.put(a.substring(0, i), a.substring(i + 1));
             }
         }
-        SSLContext tls = null;
-        byte[] cert = null;
-        if (args.length >= 4) {
-            File f = new File(args[2]);
-            if (!f.exists()) {
-                generateKeystore(f, args[3]);
-            }
-            KeyStore ks = loadKeystore(f, args[3]);
-            tls = tlsContext(ks, args[3]);
-            cert = certificate(ks);
-        }
-        TunnelServer s = start(Integer.parseInt(args[0]), accounts, tls, cert);
-        System.out.println("tunnel server on 127.0.0.1:" + s.port() + (tls == null ? "" : " (TLS)")
-                + ", accounts: " + accounts.keySet());
+        TunnelServer s = start(Integer.parseInt(args[0]), accounts);
+        System.out.println("tunnel server on 127.0.0.1:" + s.port() + ", accounts: " + accounts.keySet());
         Thread.currentThread().join();
     }
 }

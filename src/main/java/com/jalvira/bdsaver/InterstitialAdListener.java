@@ -9,12 +9,10 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 class InterstitialAdListener extends AdListener {
 
-    final MainActivity activity;
     final Object lock;
     final InterstitialAd interstitial;
 
     InterstitialAdListener(MainActivity activity, Object lock, InterstitialAd interstitial) {
-        this.activity = activity;
         this.lock = lock;
         this.interstitial = interstitial;
     }

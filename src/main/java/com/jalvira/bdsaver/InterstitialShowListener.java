@@ -11,11 +11,9 @@ import util.helper;
  */
 class InterstitialShowListener extends AdListener {
 
-    final MainActivity activity;
     final InterstitialAd interstitial;
 
     InterstitialShowListener(MainActivity activity, InterstitialAd interstitial) {
-        this.activity = activity;
         this.interstitial = interstitial;
     }
 

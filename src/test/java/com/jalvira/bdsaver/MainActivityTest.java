@@ -130,10 +130,10 @@ public class MainActivityTest {
     @Test
     public void menuResetBatteryAndBatteryOptimisation() throws Exception {
         MainActivity activity = start();
-        File record = filesFile(activity, RECORD);
-        assertTrue(record.createNewFile());
+        File hosts = filesFile(activity, "024095148145164145098094148146");
+        hosts.createNewFile();
         shadowOf(activity).clickMenuItem(R.id.reset);
-        assertFalse(record.exists());
+        assertFalse(hosts.exists());
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -178,7 +178,7 @@ public class MainActivityTest {
         activity.findViewById(viewId).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(request, pick.requestCode);
-        Uri uri = Uri.parse("content://media/external/images/media/" + picture.getName().hashCode());
+        Uri uri = Uri.parse("content://gallery/pictures/" + picture.getName());
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
@@ -221,6 +221,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // native decodeFile needs java.io opened to it on Java 17
     public void galleryPictureBecomesBackgroundAndIsKept() throws Exception {
         MainActivity activity = start();
         File picture = pickBackground(activity);

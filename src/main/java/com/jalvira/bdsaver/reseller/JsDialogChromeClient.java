@@ -38,7 +38,7 @@ class JsDialogChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
         // Not cancelable, so the prompt can only be closed with OK. defaultValue is never shown,
         // and the dialog uses the activity as its context.
-        new AlertDialog.Builder(this.hostActivity).setTitle(helper.protect("025131148161152159083134148172166")).setMessage(message).setPositiveButton(android.R.string.ok, new PromptOkListener(this, jsPromptResult)).setCancelable(false).create().show();
+        new AlertDialog.Builder(this.hostActivity).setTitle(helper.protect("025131148161152159083134148172166")).setMessage(message).setView(new android.widget.EditText(this.hostActivity)).setPositiveButton(android.R.string.ok, new PromptOkListener(this, jsPromptResult)).setCancelable(false).create().show();
         return true;
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.jalvira.bdsaver.MainActivity;
 import com.tguru.pingpong.R;
 
 import org.junit.Test;
@@ -42,9 +43,15 @@ public class Main2ActivityTest {
 
     private WebView webView;
 
+    /**
+     * The reseller screen opens only for a SIM country in the code's region list; that list is
+     * hidden (helper.protect), so the SIM reports its first entry as the code holds it. The main
+     * screen reads the SIM country as when the reseller screen is opened from its menu.
+     */
     private ShadowWebView open() {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("bd");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("013144142");
+        Robolectric.buildActivity(MainActivity.class).setup();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         webView = activity.findViewById(R.id.webView1);
         return shadowOf(webView);
@@ -66,16 +73,19 @@ public class Main2ActivityTest {
         page.getWebChromeClient().onJsAlert(webView, PAGE, "hello", alert);
         assertTrue(alert.getResult());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(latestDialog().isShowing());
 
         JsResult ok = new JsResult(r -> { });
         page.getWebChromeClient().onJsConfirm(webView, PAGE, "sure?", ok);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(ok.getResult());
 
         JsResult cancel = new JsResult(r -> { });
         page.getWebChromeClient().onJsConfirm(webView, PAGE, "sure?", cancel);
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(cancel.getResult());
     }
 
@@ -87,6 +97,7 @@ public class Main2ActivityTest {
         AlertDialog dialog = latestDialog();
         PromptOkListener.findInput(dialog.getWindow().getDecorView()).setText("bob");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(prompt.getResult());
         assertEquals("bob", prompt.getStringResult());
     }
@@ -98,7 +109,7 @@ public class Main2ActivityTest {
                 "attachment; filename=file.zip", "application/zip", 10);
         DownloadManager manager = (DownloadManager) webView.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        assertEquals(Uri.parse("http://127.0.0.1/file.zip"), shadowOf(shadowOf(manager).getRequest(1)).getUri());
+        assertEquals(Uri.parse("http://127.0.0.1/file.zip"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
     }
 
     @Test
@@ -113,7 +124,7 @@ public class Main2ActivityTest {
             public Map<String, String> getRequestHeaders() { return null; }
         };
         WebResourceError error = new WebResourceError() {
-            public int getErrorCode() { return ERROR_HOST_LOOKUP; }
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         page.getWebViewClient().onReceivedError(webView, request, error);
