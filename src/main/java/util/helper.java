@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -24,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvira.bdsaver.DeviceStateReceiver;
 import com.jalvira.bdsaver.MainActivity;
 import com.jalvira.bdsaver.MyVpnService_One_Minute;
 import com.jalvira.bdsaver.MyVpnService_new_SSL_HA;
@@ -540,6 +542,7 @@ public class helper {
         idleFlag = false;
         vpnLabel = connectionMode;
         setGlobalConfigs();
+        registerDeviceReceiver();
     }
 
     /** Start of MyVpnService_One_Minute. */
@@ -549,7 +552,24 @@ public class helper {
         vpnLabel = serviceTag;
         deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         setGlobalConfigs();
+        registerDeviceReceiver();
         updateNotification(serviceTag);
+    }
+
+    /** Registers DeviceStateReceiver once for the idle-mode, connectivity and screen broadcasts it handles. */
+    private static void registerDeviceReceiver() {
+        if (deviceReceiver != null || appContext == null) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter("android.os.action.DEVICE_IDLE_MODE_CHANGED");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        try {
+            appContext.registerReceiver(deviceReceiver = new DeviceStateReceiver(), filter);
+        } catch (Exception e) {
+            deviceReceiver = null;
+        }
     }
 
     /** Reads whether a network is up and keeps networkReady current from then on. */

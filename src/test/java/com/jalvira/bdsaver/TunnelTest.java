@@ -313,6 +313,8 @@ public class TunnelTest {
     public void networkGoingEndsTunnelAndComingBackStartsServiceAgain() throws Exception {
         start();
         tunnelUp();
+        helper.deviceReceiver = null; // registered with an earlier test's application
+        helper.initService(); // the service's start registers DeviceStateReceiver
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         // the receiver handles connectivity changes on releases before API 22
@@ -320,7 +322,8 @@ public class TunnelTest {
         try {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-            new DeviceStateReceiver().onReceive(activity, change);
+            activity.sendBroadcast(change);
+            ShadowLooper.idleMainLooper();
             assertTrue(helper.tunnelSocket.isClosed());
             helper.connectThread.join(10000);
             assertFalse(helper.connectThread.isAlive());
@@ -330,7 +333,8 @@ public class TunnelTest {
             helper.cleanup(); // the service ends the session
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            new DeviceStateReceiver().onReceive(activity, change);
+            activity.sendBroadcast(change);
+            ShadowLooper.idleMainLooper();
             assertTrue(helper.autoReconnect);
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             Intent started = null;
