@@ -1,15 +1,12 @@
 package logging.text.format.core;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import util.helper;
 
 /**
  * Joins text parts in the order given and writes joined lines to helper's log. Digit strings are
- * passed through helper.protect, which returns them unchanged.
+ * passed through helper.protect, which returns them unchanged. The writer helpers are logging.TextBuilder's.
  */
-public class TextBuilder {
+public class TextBuilder extends logging.TextBuilder {
 
     public static StringBuilder start(String s) {
         return new StringBuilder(s);
@@ -47,18 +44,5 @@ public class TextBuilder {
 
     public static void logTail(StringBuilder sb, String value, String suffix) {
         helper.appendLog(appendTail(sb, value, suffix).toString());
-    }
-
-    /** A writer that already holds the two given parts. */
-    public static StringWriter newWriter(String first, String second) {
-        StringWriter writer = new StringWriter();
-        writer.write(helper.protect(first) + helper.protect(second));
-        return writer;
-    }
-
-    /** Prints the throwable's stack trace after what the writer holds and returns all of it. */
-    public static String stackTrace(StringWriter writer, Throwable t) {
-        t.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
     }
 }
