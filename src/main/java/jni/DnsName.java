@@ -215,17 +215,6 @@ public final class DnsName implements Name {
             throw new InvalidNameException(helper.protect("087243283286290295206282271272275282206283291289290206272275206290278275206282271289290206282271272275282206279284206271206274285283271279284206284271283275"));
         }
 
-        // keep the wire length below 256
-        if( length > 0 ) {
-            // The total, terminating zero included, must stay at 255 bytes or fewer.
-            if( wireLength + length + 1 < 256 ) {
-                wireLength += length + 1;
-            }
-            else {
-                throw new InvalidNameException(helper.protect("030138157169161092176171171092168171170163"));
-            }
-        }
-
         // check the label and add it
         int index = size() - start; // labels are stored by wire order
         // A label may hold at most 63 bytes.
@@ -239,6 +228,17 @@ public final class DnsName implements Name {
                 throw new InvalidNameException(TextBuilder.append("048172193194197204128200193211128212215207141194217212197128195200193210154128",new StringBuilder(),toLabel));
             }
         }
+        // keep the wire length below 256; it counts only a label that passed the checks above
+        if( length > 0 ) {
+            // The total, terminating zero included, must stay at 255 bytes or fewer.
+            if( wireLength + length + 1 < 256 ) {
+                wireLength += length + 1;
+            }
+            else {
+                throw new InvalidNameException(helper.protect("030138157169161092176171171092168171170163"));
+            }
+        }
+
         labels.add(index, toLabel); // store by wire order
 
         // if caches have been set, they are corrupted

@@ -39,8 +39,7 @@ public class DnsQuery
     public static List query(String domain, String DNSServerIP) {
 
         List result = new ArrayList();
-        try {
-            DatagramSocket ds = new DatagramSocket();
+        try (DatagramSocket ds = new DatagramSocket()) {
             // make a unique query id
             int id;
             synchronized (lock) {
@@ -64,7 +63,7 @@ public class DnsQuery
 
             byte[] DNSEchoData = dR.getData();
             // The answer count is in header bytes 6 and 7.
-            int ANCOUNT = ((DNSEchoData[6] << 8 & 0xFF) | (DNSEchoData[7] & 0xFF));
+            int ANCOUNT = (((DNSEchoData[6] & 0xFF) << 8) | (DNSEchoData[7] & 0xFF));
 
             if (ANCOUNT <= 0) {
                 return result;
@@ -79,7 +78,9 @@ public class DnsQuery
                 if (DnsRecordParser.readShortAfterName(DNSEchoData, pos) == 1) {
                     dr = new DnsRecord(DNSEchoData, pos);
                 } else {
-                    dr = null;
+                    // Other types, such as an alias before the addresses, are skipped.
+                    pos += new DnsRecord(DNSEchoData, pos).recordLength;
+                    continue;
                 }
                 pos += dr.recordLength;
                 cachedRecords.addElement(dr);

@@ -3,6 +3,7 @@ package jni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +28,20 @@ public class DnsQueryTest {
         List<String> got = new ArrayList<String>(DnsQuery.query("several.test", "127.0.0.1"));
         Collections.sort(got);
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13"), got);
+    }
+
+    @Test
+    public void aliasRecordIsSkippedForTheAddressAfterIt() {
+        assertEquals(Arrays.asList("192.0.2.1"), DnsQuery.query("alias.test", "127.0.0.1"));
+    }
+
+    @Test
+    public void queriesLeaveNoSocketOpen() {
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            DnsQuery.query("one.test", "127.0.0.1");
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
     }
 
     @Test
