@@ -138,11 +138,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Map serversMap;
         try {
             String path = helper.appContext.getFilesDir() + "/" + fileName;
-            FileInputStream s = new FileInputStream(path);
             // The server map is a serialized Map read from the files dir. Any failure here
             // (missing file, unreadable stream, wrong type) ends the attempt with only a debug
             // toast, and no status is posted.
-            serversMap = (Map) new ObjectInputStream(s).readObject();
+            try (FileInputStream s = new FileInputStream(path)) {
+                serversMap = (Map) new ObjectInputStream(s).readObject();
+            }
             helper.appendLog(serversMap.size() + helper.protect("037174186185185176174191107107177180183176153172184176107") + path);
         } catch (Exception ex) {
             helper.postToastIfDebug(helper.protect("070252239247173217252238241173242255255252255187173221249242238256242173255242246251256257238249249173257245242173238253253"));
@@ -341,11 +342,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.userName.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).indexOf("@")
                     != -1) {
                 String full = helper.userName;
-                // split drops trailing empty strings, so the name is the text before the first '@'
-                // and the host is the text between the first and second '@'.
+                // The name is the text before the first '@' and the host is the text between the
+                // first and second '@'; a name ending in '@' gives an empty host, which is not
+                // looked up, so no custom host is used.
                 helper.userName = full.split("@")[0].trim();
-                helper.customHost = full.split("@")[1].trim();
-                try {
+                helper.customHost = full.split("@", -1)[1].trim();
+                if (!helper.customHost.equals("")) try {
                     // When the host resolves to several addresses, one is picked at random on each
                     // attempt. Any lookup failure leaves customHost as the typed host text.
                     InetAddress[] addresses = InetAddress.getAllByName(helper.customHost);
@@ -497,7 +499,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * then recycled before decoding.
      */
     public static String decodeQr(String sampleFile, Map hints) throws NotFoundException, FileNotFoundException {
-        Bitmap imgMap = BitmapFactory.decodeStream(new FileInputStream(new File(sampleFile)));
+        FileInputStream in = new FileInputStream(new File(sampleFile));
+        Bitmap imgMap = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (Exception ex) {
+        }
         if (imgMap == null) {
             return null;
         }
@@ -911,10 +918,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                path = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    path = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 helper.postToastIfDebug(helper.protect("018106141144137094") + path);
                 Map<EncodeHintType, ErrorCorrectionLevel> hintsMap = new HashMap<EncodeHintType, ErrorCorrectionLevel>();
                 hintsMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
@@ -1589,8 +1599,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             helper.copyAssetIfMissing(helper.appContext);
             String path = helper.appContext.getFilesDir() + "/" + helper.fileNameKey;
-            FileInputStream s = new FileInputStream(path);
-            Map<String, String> serversMap = (Map<String, String>) new ObjectInputStream(s).readObject();
+            Map<String, String> serversMap;
+            try (FileInputStream s = new FileInputStream(path)) {
+                serversMap = (Map<String, String>) new ObjectInputStream(s).readObject();
+            }
             helper.appendLog(serversMap.size() + helper.protect("055226223216221221212225176225225208232176211208223227212225143143213216219212189208220212143") + path);
             // The special server list is kept in the map under a reserved key as one reversed
             // string. Reversing the whole string turns "def,abc" into "cba,fed", which is then

@@ -257,14 +257,14 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
                 FileInputStream fin = new FileInputStream(fl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
                 String strLine = reader.readLine();
+                reader.close();
+                fin.close();
                 strLine = strLine.trim();
 
                 if (strLine.indexOf(":") == -1) strLine += helper.protect("015088086078");
 
                 serverStr = strLine;
 
-                reader.close();
-                fin.close();
                 helper.appendLog(helper.protect("049182183178181168194171210214215194178177168190199196220178201188200196213192160") + helper.protect("045161201206122195200122192195198191122187200190122204191206207204200122") + serverStr);
             }
             catch (Exception e)
@@ -290,6 +290,7 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         helper.appendLog(TextBuilder.appendPair("022117114110113114127106107", new StringBuilder(), tunnelInfoStr).append(helper.protect("025119162168149159152150162161112")).append(helper.headerInfo).toString());
 
         TunnelConnector2 connector = new TunnelConnector2();
+        TunnelConnector2.closeSocket(tunnelSocket);
         tunnelSocket = new Socket();
         if (tunnelSocket == null)
         {
@@ -409,7 +410,7 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         StringBuilder sb = new StringBuilder();
         sb.append(helper.protect("040146198197185182191197186180178197186191184113139113126126143"));
         TextBuilder.appendTail(sb, helper.userName, "013085085");
-        TextBuilder.logTail(sb, helper.password, "028117102102102102102102102102102102102");
+        TextBuilder.logTail(sb, "***", "028117102102102102102102102102102102102");
 
         // Both credentials must have at least 3 characters after trimming.
         if (helper.userName == null || helper.userName.trim().length() < 3 || helper.password == null || helper.password.trim().length() < 3)
@@ -581,6 +582,7 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
     @Override
     public synchronized void run()
     {
+        runBody:
         try
         {
             helper.appendLog(helper.protect("019151153084153156149"));
@@ -630,7 +632,8 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             if (result == 0)
             {
                 helper.showToast(helper.protect("070208238251173251252257173240252251251242240257173257252173256242255259242255187173221249242238256242173255242257255262187"));
-                return;
+                // The teardown after the catch still runs.
+                break runBody;
             }
 
             helper.appendLog(helper.protect("031147142147128139095146132145149132145124095") + helper.currentServers);
@@ -687,9 +690,10 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             helper.appendLog(helper.protect("016104144149065") + e.toString());
         }
 
-        // Reached both after the loop and after an exception in the try block, so the teardown
-        // below runs on every exit path.
+        // Reached after the loop, after an empty server pool and after an exception in the try
+        // block, so the teardown below runs on every exit path.
         helper.appendLog(helper.protect("021111162147158147152145"));
+        TunnelConnector2.closeSocket(tunnelSocket);
         stopSelf();
         // Shown before the final reset clears lastMessage.
         helper.showToast(lastMessage);

@@ -568,6 +568,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.showStatus(helper.protect("039158192189194179177194183189188110148175183186179178110111"));
                 helper.log(helper.protect("039158192189194179177194183189188110148175183186179178110111"));
                 lastMessage = helper.protect("039158192189194179177194183189188110148175183186179178110111");
+                try {
+                    socket.close();
+                } catch (Exception closeError) {
+                }
                 return null;
             }
             try {
@@ -1045,6 +1049,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
 
     @Override
     public synchronized void run() {
+        runBody:
         try {
 
             helper.log(helper.protect("019151153084153156149"));
@@ -1087,7 +1092,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
             if (!mayConnect) {
                 String sErr = helper.protect("070208238251173251252257173240252251251242240257173257252173256242255259242255187173221249242238256242173255242257255262187");
                 helper.showMessage(sErr);
-                return;
+                // The teardown after the catch still runs.
+                break runBody;
             }
             helper.log(helper.protect("031147142147128139095146132145149132145124095") + helper.currentServers);
 
@@ -1136,13 +1142,13 @@ public class MyVpnService_new_SSL_HA extends VpnService
                     waitForNetwork:
                     {
                         // Without a network the attempt count is reset, stopped is raised and the
-                        // check repeats every 3 s.
+                        // check repeats every 3 s; a stop request ends the loop.
                         if (!curElected) {
                             attempt = 0;
                             synchronized (helper.stopLock) {
                                 helper.stopped = true;
                                 if (helper.stopRequested) {
-                                    break waitForNetwork;
+                                    break connectLoop;
                                 }
                             }
                             Thread.sleep(3000L);

@@ -24,6 +24,8 @@ import util.helper;
  */
 public class QRActivity extends AppCompatActivity implements ScanCallback {
     private CameraScannerView scanner;
+    // Set once the camera permission has been asked for on this screen.
+    private boolean cameraAsked;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,6 +38,7 @@ public class QRActivity extends AppCompatActivity implements ScanCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean cameraPermissionStatus= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA")== PackageManager.PERMISSION_GRANTED;
 
+            cameraAsked = !cameraPermissionStatus;
             if(!cameraPermissionStatus)
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"},1);
         }
@@ -90,10 +93,14 @@ public class QRActivity extends AppCompatActivity implements ScanCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean cameraPermissionStatus=ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA")== PackageManager.PERMISSION_GRANTED;
 
-            // Returning here leaves the camera stopped. onResume runs again once the permission
-            // dialog closes, which retries.
+            // Returning here leaves the camera stopped. The permission is asked for once on this
+            // screen; after a refusal only the rationale dialog asks again, so closing the
+            // permission dialog, which resumes the screen, does not ask once more.
             if (!cameraPermissionStatus){
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"},1);
+                if (!cameraAsked) {
+                    cameraAsked = true;
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"},1);
+                }
                 return;
 
             }else {
@@ -111,6 +118,13 @@ public class QRActivity extends AppCompatActivity implements ScanCallback {
         // The handler is set on every resume, before the camera starts.
         scanner.setResultHandler(this);
         scanner.startCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The camera is released while the screen is not in front; onResume starts it again.
+        scanner.stopCamera();
     }
 
     @Override

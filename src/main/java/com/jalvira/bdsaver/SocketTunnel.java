@@ -60,13 +60,13 @@ public class SocketTunnel {
 				}
 			}
 
-			try {
-				descriptor.close();
-			} catch (Exception e) {
-			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		try {
+			descriptor.close();
+		} catch (Exception e) {
 		}
 
 		try {
@@ -128,11 +128,13 @@ public class SocketTunnel {
 			byte[] fileContent = new byte[numBytes];
 			in.readFully(fileContent);
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(fileContent);
-
 			try {
-				fos.close();
-			} catch (Exception ff) {
+				fos.write(fileContent);
+			} finally {
+				try {
+					fos.close();
+				} catch (Exception ff) {
+				}
 			}
 
 			return numBytes;
@@ -292,8 +294,8 @@ public class SocketTunnel {
 				}
 
 				byte[] paramblock = userparam.getBytes();
-				xorMask(paramblock, userparam.length());
-				out_a.writeShort(userparam.length());
+				xorMask(paramblock, paramblock.length);
+				out_a.writeShort(paramblock.length);
 				out_a.write(paramblock);
 
 			} catch (Exception bad) {
@@ -416,7 +418,7 @@ public class SocketTunnel {
 		try {
 			int segment1 = Integer.parseInt(serviceport.split("\\.")[3]);
 			int segment2 = Integer.parseInt(serviceport.split("\\.")[2]);
-			int segment3 = Integer.parseInt(serviceport.split("\\.")[2]);
+			int segment3 = Integer.parseInt(serviceport.split("\\.")[1]);
 			serviceFactor = (segment1 + 1) + "-" + (segment2 + 1) + "-" + (segment3 + 1);
 		}catch(Exception bad)
 		{

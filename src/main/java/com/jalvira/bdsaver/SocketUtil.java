@@ -86,6 +86,11 @@ public class SocketUtil
         		  	packet[1]=vlen[1];
 		    		skout.write(packet,0,length+2);   
 				}
+			}
+			catch (Exception e){}
+			// closed on a failed write too, as at the end of the packets
+			try
+			{
 				vpn_inrerface.close();
 			}
 			catch (Exception e){}break;
@@ -333,7 +338,7 @@ public class SocketUtil
 			}
 			try
 			{
-				int size=headerLine.length();
+				int size=headerLine.getBytes().length;
 				skout.writeShort(size);
 				skout.write(headerLine.getBytes());
 			}
@@ -368,8 +373,8 @@ public class SocketUtil
 			{
 				line=phoneNumber+":"+activationCode;
 				byte[] x=line.getBytes();
-				xorBytes(x,line.length());
-				skout.writeShort((short)(line.length()));
+				xorBytes(x,x.length);
+				skout.writeShort((short)(x.length));
 				skout.write(x);
 			}
 			catch(Exception e)
@@ -451,7 +456,7 @@ public class SocketUtil
 			}
 			try
 			{
-				int size=headerLine.length();
+				int size=headerLine.getBytes().length;
 				skout.writeShort(size);
 				byte[] x=headerLine.getBytes();
 				xorBytes(x,size);
@@ -488,8 +493,8 @@ public class SocketUtil
 			{
 				line=phoneNumber+":"+activationCode;
 				byte[] x=line.getBytes();
-				xorBytes(x,line.length());
-				skout.writeShort((short)(line.length()));
+				xorBytes(x,x.length);
+				skout.writeShort((short)(x.length));
 				skout.write(x);
 			}
 			catch(Exception e)

@@ -13,8 +13,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -40,7 +42,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Map;
 
 import util.helper;
 
@@ -106,6 +110,32 @@ public class MainActivityTest {
         assertEquals("secret", ((EditText) next.findViewById(R.id.password)).getText().toString());
         assertTrue(((RadioButton) next.findViewById(R.id.radio_1)).isChecked());
         assertFalse(((RadioButton) next.findViewById(R.id.radio_2)).isChecked());
+    }
+
+    /**
+     * A name ending in '@' names no host: connect goes on with the name before it and no custom
+     * host, and each attempt closes the server map it reads.
+     */
+    @Test
+    public void nameEndingInAtUsesNoCustomHostAndAttemptsCloseServerMap() throws Exception {
+        MainActivity activity = start();
+        assertTrue(helper.copyAssetIfMissing(activity));
+        Map<String, String> servers;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filesFile(activity, "/" + helper.fileNameKey)))) {
+            servers = (Map<String, String>) in.readObject();
+        }
+        servers.remove("013094097"); // the special server list, which is no tweak
+        ((Spinner) activity.findViewById(R.id.tweak)).setAdapter(
+                new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, new ArrayList<>(servers.keySet())));
+        ((TextView) activity.findViewById(R.id.email)).setText("abc@");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            activity.connect();
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
+        assertEquals("abc", helper.userName);
+        assertEquals("", helper.customHost);
     }
 
     @Test

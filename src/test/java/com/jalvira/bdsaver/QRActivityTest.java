@@ -1,9 +1,12 @@
 package com.jalvira.bdsaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import barcode.scanner.core.view.CameraScannerView;
 
@@ -35,6 +41,28 @@ public class QRActivityTest {
         PermissionsRequest request = shadowOf(scanner).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void refusedCameraIsNotAskedAgainOnResume() {
+        ActivityController<QRActivity> controller = Robolectric.buildActivity(QRActivity.class).create();
+        QRActivity scanner = controller.get();
+        ReflectionHelpers.setField(shadowOf(scanner), "lastRequestedPermission", null);
+        scanner.onRequestPermissionsResult(1, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.start().resume();
+        assertNull(shadowOf(scanner).getLastRequestedPermission());
+    }
+
+    @Test
+    public void cameraStopsOnPauseAndStartsOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        ActivityController<QRActivity> controller = Robolectric.buildActivity(QRActivity.class).setup();
+        CameraScannerView view = (CameraScannerView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(ReflectionHelpers.<Boolean>getField(view, "started"));
+        controller.pause();
+        assertFalse(ReflectionHelpers.<Boolean>getField(view, "started"));
+        controller.resume();
+        assertTrue(ReflectionHelpers.<Boolean>getField(view, "started"));
     }
 
     @Test

@@ -170,12 +170,13 @@ public class TunnelTest {
     }
 
     /** Starts the service the settings choose, as helper starts it, and waits for its run to end. */
-    void runOneMinute() throws Exception {
+    MyVpnService_One_Minute runOneMinute() throws Exception {
         Intent intent = helper.buildVpnIntent();
         assertEquals(MyVpnService_One_Minute.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(MyVpnService_One_Minute.class, intent).create().startCommand(0, 1);
+        MyVpnService_One_Minute service = Robolectric.buildService(MyVpnService_One_Minute.class, intent).create().startCommand(0, 1).get();
         helper.serviceThread.join(30000);
         ShadowLooper.idleMainLooper();
+        return service;
     }
 
     String log() throws IOException {
@@ -213,8 +214,20 @@ public class TunnelTest {
         String log = log();
         assertTrue(log, log.matches("(?s).*" + SETTINGS + "\\d+,10\\.9\\.0\\.\\d+#1500,10\\.9\\.0\\.1,local\n.*"));
         assertTrue(log, log.contains(HIDDEN_ROUTE));
+        assertFalse(log, log.contains("secret1"));
         assertFalse(helper.interfaceReady);
         assertEquals("015109132132", helper.lastStatus);
+    }
+
+    @Test
+    public void hostWithNoAddressLeavesNoServerAndStopsService() throws Exception {
+        start();
+        settings(R.id.radio_1, "alice", "secret1");
+        helper.customHost = ":" + server.port();
+        MyVpnService_One_Minute service = runOneMinute();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(helper.running);
+        assertTrue(helper.serviceTerminated);
     }
 
     @Test
