@@ -126,7 +126,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
         }
         helper.serverAddress = helper.currentHost;
         try {
-            helper.notifyStatus(Integer.parseInt(new StringBuffer("" + helper.serverPortText).reverse().toString()) + 1 + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[3]) + 1) + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[2]) + 1) + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[2]) + 1));
+            helper.notifyStatus(Integer.parseInt(new StringBuffer("" + helper.serverPortText).reverse().toString()) + 1 + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[3]) + 1) + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[2]) + 1) + "-" + (Integer.parseInt(helper.serverAddress.split("\\.")[1]) + 1));
         } catch (Exception ee) {
             ee.printStackTrace();
             helper.showStatus(helper.protect("033139176184163174171166098139176178183182124098") + ee.getMessage());
@@ -542,7 +542,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
         try {
             // resolvedIp is empty unless a lookup or cache hit happened. The split then has no
             // index 3 and the status update is silently skipped.
-            helper.notifyStatus(Integer.parseInt(new StringBuffer("" + helper.serverPortText).reverse().toString()) + 1 + "-" + (Integer.parseInt(resolvedIp.split("\\.")[3]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[2]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[2]) + 1));
+            helper.notifyStatus(Integer.parseInt(new StringBuffer("" + helper.serverPortText).reverse().toString()) + 1 + "-" + (Integer.parseInt(resolvedIp.split("\\.")[3]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[2]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[1]) + 1));
         } catch (Exception localException1) {
         }
         // An override longer than 2 characters after trimming replaces the TLS server name here
