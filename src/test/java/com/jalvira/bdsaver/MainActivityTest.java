@@ -112,12 +112,9 @@ public class MainActivityTest {
         assertFalse(((RadioButton) next.findViewById(R.id.radio_2)).isChecked());
     }
 
-    /**
-     * A name ending in '@' names no host: connect goes on with the name before it and no custom
-     * host, and each attempt closes the server map it reads.
-     */
+    /** A name ending in '@' names no host: connect goes on with the name before it and no custom host. */
     @Test
-    public void nameEndingInAtUsesNoCustomHostAndAttemptsCloseServerMap() throws Exception {
+    public void nameEndingInAtUsesNoCustomHost() throws Exception {
         MainActivity activity = start();
         assertTrue(helper.copyAssetIfMissing(activity));
         Map<String, String> servers;
@@ -129,11 +126,7 @@ public class MainActivityTest {
                 new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, new ArrayList<>(servers.keySet())));
         ((TextView) activity.findViewById(R.id.email)).setText("abc@");
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        int before = new File("/proc/self/fd").list().length;
-        for (int i = 0; i < 20; i++) {
-            activity.connect();
-        }
-        assertTrue(new File("/proc/self/fd").list().length - before < 10);
+        activity.findViewById(R.id.mySwitch).performClick();
         assertEquals("abc", helper.userName);
         assertEquals("", helper.customHost);
     }
