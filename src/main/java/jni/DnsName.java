@@ -22,7 +22,7 @@ public final class DnsName implements Name {
     public DnsName( String domainName ) throws InvalidNameException {
 
         char c;
-        StringBuffer toLabel = new StringBuffer();
+        StringBuffer label = new StringBuffer();
 
         // unescape the text and split it into labels at each '.'
         for( int i = 0; i < domainName.length(); i++ ) {
@@ -54,21 +54,21 @@ public final class DnsName implements Name {
                 }
                 // advance past the three digits following a '\'
                 if( isDigit(domainName.charAt(i)) ) i = i + 2;
-                toLabel.append(c);
+                label.append(c);
             }
             else if( c == '.' ) {
                 // end the current label
-                addLabel(0, toLabel.toString());
+                addLabel(0, label.toString());
                 // reset, to be appended to
-                toLabel.delete(0, i);
+                label.delete(0, i);
             }
             else {
-                toLabel.append(c);
+                label.append(c);
             }
         }
         // add the label after the last '.'
         if( !domainName.equals("") && !domainName.equals(".") ) {
-            addLabel(0, toLabel.toString());
+            addLabel(0, label.toString());
         }
         // addLabel sets textName to null, so the original text, escapes included, is stored again
         // here.
@@ -85,13 +85,13 @@ public final class DnsName implements Name {
         int diff = 0;
 
         // get the number of labels to compare
-        int common = size() - 0;
+        int common = size();
         common = Math.min(common, dn.size());
 
         // compare corresponding labels
         for( int i = 0; i < common; i++ ) {
 
-            String myLabel = get( i + 0 );
+            String myLabel = get( i );
             String hisLabel = dn.get(i);
 
             // check for a difference with this label, ignoring case
@@ -114,7 +114,7 @@ public final class DnsName implements Name {
         }
 
         // all compared labels the same, order by the number of labels
-        if( diff == 0 ) diff = (size()-0) - dn.size();
+        if( diff == 0 ) diff = size() - dn.size();
 
         return diff;
     }
@@ -203,14 +203,14 @@ public final class DnsName implements Name {
      * start counts from the right like get(), so 0 appends after the last text label. After an
      * empty last label, no further label may be added.
      */
-    public Name addLabel(int start, String toLabel) throws InvalidNameException {
+    public Name addLabel(int start, String label) throws InvalidNameException {
         // make sure the label is within bounds
         if( start < 0 || start > size() ) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
         // empty labels are only allowed at the end
-        int length = toLabel.length();
+        int length = label.length();
         if( start > 0 && length == 0 || ( start == 0 && isAbsolute() ) ) {
             throw new InvalidNameException(helper.protect("087243283286290295206282271272275282206283291289290206272275206290278275206282271289290206282271272275282206279284206271206274285283271279284206284271283275"));
         }
@@ -218,14 +218,14 @@ public final class DnsName implements Name {
         // check the label and add it
         int index = size() - start; // labels are stored by wire order
         // A label may hold at most 63 bytes.
-        if( toLabel.length() > 63 ) {
-            throw new InvalidNameException(TextBuilder.append("048172193194197204128197216195197197196211128150147128207195212197212211154128",new StringBuilder(),toLabel));
+        if( label.length() > 63 ) {
+            throw new InvalidNameException(TextBuilder.append("048172193194197204128197216195197197196211128150147128207195212197212211154128",new StringBuilder(),label));
         }
-        for( int i = 0; i < toLabel.length(); i++ ) {
+        for( int i = 0; i < label.length(); i++ ) {
             // Only 8-bit characters are accepted, because each character is written as a single
             // byte.
-            if( ( toLabel.charAt(i) & 0xff00 ) != 0 ) {
-                throw new InvalidNameException(TextBuilder.append("048172193194197204128200193211128212215207141194217212197128195200193210154128",new StringBuilder(),toLabel));
+            if( ( label.charAt(i) & 0xff00 ) != 0 ) {
+                throw new InvalidNameException(TextBuilder.append("048172193194197204128200193211128212215207141194217212197128195200193210154128",new StringBuilder(),label));
             }
         }
         // keep the wire length below 256; it counts only a label that passed the checks above
@@ -239,7 +239,7 @@ public final class DnsName implements Name {
             }
         }
 
-        labels.add(index, toLabel); // store by wire order
+        labels.add(index, label); // store by wire order
 
         // if caches have been set, they are corrupted
         textName = null;

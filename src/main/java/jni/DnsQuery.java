@@ -36,7 +36,7 @@ public class DnsQuery
         lock = new Object();
     }
 
-    public static List query(String domain, String DNSServerIP) {
+    public static List query(String domain, String dnsServerIp) {
 
         List result = new ArrayList();
         try (DatagramSocket ds = new DatagramSocket()) {
@@ -48,43 +48,41 @@ public class DnsQuery
             }
 
             // Class 1 is IN and type 1 is A; both arguments are 1, so their order does not matter.
-            DnsPacket dnsQ = buildQuery(new DnsName(domain), id, 1, 1, true);
+            DnsPacket queryPacket = buildQuery(new DnsName(domain), id, 1, 1, true);
 
-            DatagramPacket dQ = new DatagramPacket(dnsQ.data, dnsQ.data.length, InetAddress.getByName(DNSServerIP), 53);
-            DatagramPacket dR = new DatagramPacket(new byte[800], 800);
-            ds.connect(InetAddress.getByName(DNSServerIP), 53);
-            ds.send(dQ);
+            DatagramPacket request = new DatagramPacket(queryPacket.data, queryPacket.data.length, InetAddress.getByName(dnsServerIp), 53);
+            DatagramPacket response = new DatagramPacket(new byte[800], 800);
+            ds.connect(InetAddress.getByName(dnsServerIp), 53);
+            ds.send(request);
             // receive throws after 2 seconds without a reply, and the catch then returns an empty
             // list.
             ds.setSoTimeout(2000);
-            long stime = System.currentTimeMillis();
-            ds.receive(dR);
-            long etime = System.currentTimeMillis();
+            ds.receive(response);
 
-            byte[] DNSEchoData = dR.getData();
+            byte[] reply = response.getData();
             // The answer count is in header bytes 6 and 7.
-            int ANCOUNT = (((DNSEchoData[6] & 0xFF) << 8) | (DNSEchoData[7] & 0xFF));
+            int answerCount = (((reply[6] & 0xFF) << 8) | (reply[7] & 0xFF));
 
-            if (ANCOUNT <= 0) {
+            if (answerCount <= 0) {
                 return result;
             }
 
-            DnsRecord dr;
+            DnsRecord record;
             // Parsing starts right after the question, which is assumed to come back with the same
             // length as it was sent.
-            int pos = dnsQ.data.length;
-            for (int i = 0; i < ANCOUNT; i++) {
-                // construct the reply
-                if (DnsRecordParser.readShortAfterName(DNSEchoData, pos) == 1) {
-                    dr = new DnsRecord(DNSEchoData, pos);
+            int pos = queryPacket.data.length;
+            for (int i = 0; i < answerCount; i++) {
+                // read the answer record
+                if (DnsRecordParser.readShortAfterName(reply, pos) == 1) {
+                    record = new DnsRecord(reply, pos);
                 } else {
                     // Other types, such as an alias before the addresses, are skipped.
-                    pos += new DnsRecord(DNSEchoData, pos).recordLength;
+                    pos += new DnsRecord(reply, pos).recordLength;
                     continue;
                 }
-                pos += dr.recordLength;
-                cachedRecords.addElement(dr);
-                result.add(dr.toString());
+                pos += record.recordLength;
+                cachedRecords.addElement(record);
+                result.add(record.toString());
             }
             return result;
         } catch (Exception e) {
@@ -114,19 +112,19 @@ public class DnsQuery
         query.data[10] = (byte)0x00;
         query.data[11] = (byte)0x00;
 
-        int nc = 12;
+        int pos = 12;
         // Labels are written left to right. An absolute name's empty label comes last and writes
         // the zero byte itself.
         for( int i = name.size() - 1; i >= 0; i-- ) {
 
-            String n = name.get(i);
-            query.putByte(n.length(), nc++);
-            for( int j = 0; j < n.length(); j++ ) {
-                query.putByte(n.charAt(j), nc++);
+            String label = name.get(i);
+            query.putByte(label.length(), pos++);
+            for( int j = 0; j < label.length(); j++ ) {
+                query.putByte(label.charAt(j), pos++);
             }
         }
         // Relative names need an explicit terminating zero byte.
-        if( !name.isAbsolute() ) query.putByte(0, nc);
+        if( !name.isAbsolute() ) query.putByte(0, pos);
 
         query.putShort( qType, typeIndex );
         query.putShort( qClass, typeIndex + 2 );
