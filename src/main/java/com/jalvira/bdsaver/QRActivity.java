@@ -52,8 +52,8 @@ public class QRActivity extends AppCompatActivity implements ScanCallback {
 
             if(grantResults.length>0){
 
-                boolean storageAccepted=grantResults[0]== PackageManager.PERMISSION_GRANTED;
-                if(storageAccepted){
+                boolean cameraAccepted=grantResults[0]== PackageManager.PERMISSION_GRANTED;
+                if(cameraAccepted){
 
 
                     Toast.makeText(getApplicationContext(),helper.protect("078236257270265261271271261267266188227270253266272257256200188234267275188277267273188255253266188253255255257271271188255253265257270253"),Toast.LENGTH_LONG).show();

@@ -50,8 +50,8 @@ class ResultDialogTask extends AsyncTask<Void, Void, String> {
 				// Sound failures are ignored so the dialog still shows.
 				try {
 					Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-					Ringtone r = RingtoneManager.getRingtone(dialogContext , notification);
-					r.play();
+					Ringtone ringtone = RingtoneManager.getRingtone(dialogContext , notification);
+					ringtone.play();
 				} catch (Exception e) {}
 				ClipboardManager clipboard = (ClipboardManager)  mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 				StringBuilder clipText = new StringBuilder();
@@ -83,12 +83,12 @@ class ResultDialogTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public ResultDialogTask(MainActivity mainActivity,
-			Activity dialogContext, String Host, String Port, String userName, String Token) {
+			Activity dialogContext, String host, String port, String userName, String token) {
 		
 		this.mainActivity = mainActivity;
-		host=Host;
-		port=Port;
-		token=Token;
+		this.host=host;
+		this.port=port;
+		this.token=token;
 		this.dialogContext = dialogContext;
 		
 	}

@@ -19,7 +19,7 @@ class StartTouchListener implements View.OnTouchListener{
     }
 
     @Override
-	public boolean onTouch(View v, MotionEvent m) {
+	public boolean onTouch(View view, MotionEvent event) {
 		
 		helper.startTouched = true;
 		
@@ -31,7 +31,7 @@ class StartTouchListener implements View.OnTouchListener{
 				activity.registerReceiver(activity.getDeviceReceiver(), filter);
 				helper.log(helper.protect("051182207212209207134134200216213199202201199217218134216203205207217218203216203202"));
 				
-			}catch(Exception csd)
+			}catch(Exception e)
 			{
 				
 			}
@@ -79,20 +79,20 @@ class StartTouchListener implements View.OnTouchListener{
 		try
     	{
 			// remember when the connection was started
-			String home = helper.protect("024095164153157149168094148146");
-			File f = new File(activity.getApplicationContext().getFilesDir() + home);
-			FileOutputStream fo = new FileOutputStream(f);
+			String fileName = helper.protect("024095164153157149168094148146");
+			File file = new File(activity.getApplicationContext().getFilesDir() + fileName);
+			FileOutputStream out = new FileOutputStream(file);
 
-			String data1 = "";
-			data1 = data1 + new Date().getTime();
-			fo.write(data1.getBytes());
+			String startTime = "";
+			startTime = startTime + new Date().getTime();
+			out.write(startTime.getBytes());
 			helper.log
 					(helper.protect("025138165156167156161154083096083") + 
 					new Date().getTime());
-			fo.close();
+			out.close();
 
 			
-    	}catch(Exception ww3)
+    	}catch(Exception e)
     	{
     		
     	}

@@ -21,7 +21,7 @@ class JsDialogChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         // The result is confirmed at once, not when OK is tapped, so the page's script resumes
         // while the dialog is still showing.
-        new AlertDialog.Builder(webView.getContext()).setTitle(helper.protect("036140173186173175177187188173186104140173190177171173")).setMessage((CharSequence) message).setPositiveButton(helper.protect("013106102"), new AlertOkListener(this)).create().show();
+        new AlertDialog.Builder(webView.getContext()).setTitle(helper.protect("036140173186173175177187188173186104140173190177171173")).setMessage(message).setPositiveButton(helper.protect("013106102"), new AlertOkListener(this)).create().show();
         jsResult.confirm();
         return true;
     }
