@@ -7,12 +7,12 @@ import java.net.Socket;
 
 /**
  * Service variant whose receiving side is ServiceStarter.
- * No whole service of the first commit starts it; it holds only the members those threads use.
+ * Nothing in the app starts it; it holds only the members those threads use.
  */
 public class MyVpnService extends VpnService {
     ParcelFileDescriptor tunnelFd;
     Socket primarySocket;
-    String portValue;
+    String mtuText;
     String lastError;
     int resultCode;
 }

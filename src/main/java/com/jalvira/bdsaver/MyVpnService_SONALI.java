@@ -4,7 +4,7 @@ import android.net.VpnService;
 
 /**
  * Service variant whose session timer is UptimeMonitor.
- * No whole service of the first commit starts it; it holds only the members those threads use.
+ * Nothing in the app starts it; it holds only the members those threads use.
  */
 public class MyVpnService_SONALI extends VpnService {
     int tickCounter;

@@ -7,13 +7,13 @@ import java.net.Socket;
 
 /**
  * Plain-socket service variant whose tunnel is run by SslRelayThread and SslCheckThread.
- * No whole service of the first commit starts it; it holds only the members those threads use.
+ * Nothing in the app starts it; it holds only the members those threads use.
  */
 public class MyVpnService_SSL_less extends VpnService {
     ParcelFileDescriptor vpnInterface;
     Socket tunnelSocket;
     Socket secondSocket;
-    String portText;
+    String mtuText;
     String lastError;
     int connectState;
 }

@@ -7,13 +7,13 @@ import java.net.Socket;
 
 /**
  * Plain-socket service variant whose tunnel is run by NewSslRelayThread, NewSslCheckThread and NewSslAltCheckThread.
- * No whole service of the first commit starts it; it holds only the members those threads use.
+ * Nothing in the app starts it; it holds only the members those threads use.
  */
 public class MyVpnService_SSL_less_new extends VpnService {
     ParcelFileDescriptor tunDescriptor;
     Socket primarySocket;
     Socket secondarySocket;
-    String extraHost;
+    String mtuText;
     String lastStatus;
-    int mode;
+    int connectState;
 }

@@ -7,12 +7,12 @@ import java.net.Socket;
 
 /**
  * Service variant whose receiving side is NewServiceCheckThread.
- * No whole service of the first commit starts it; it holds only the members those threads use.
+ * Nothing in the app starts it; it holds only the members those threads use.
  */
 public class MyVpnService_new extends VpnService {
     ParcelFileDescriptor tunDescriptor;
     Socket socket;
-    String altPort;
+    String mtuText;
     String lastResponse;
     int connectState;
 }

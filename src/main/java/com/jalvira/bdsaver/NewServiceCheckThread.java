@@ -5,22 +5,22 @@ import util.helper;
 
 class NewServiceCheckThread extends Thread
 {
-	final MyVpnService_new thisObject;
-	final TunnelClient inputSocket;
-	NewServiceCheckThread(MyVpnService_new o,TunnelClient inp)
+	final MyVpnService_new service;
+	final TunnelClient tunnel;
+	NewServiceCheckThread(MyVpnService_new service,TunnelClient tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
 		
-		String response=TunnelClient.relayFromRemote(thisObject.tunDescriptor,thisObject.socket, Integer.parseInt(thisObject.altPort));
+		String response=TunnelClient.relayFromRemote(service.tunDescriptor,service.socket, Integer.parseInt(service.mtuText));
 		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
 		{
-			thisObject.lastResponse=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
-			thisObject.connectState=1;
+			service.lastResponse=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
+			service.connectState=1;
 		}
 		TextBuilder.logWithPrefix("018143085097097097", new StringBuilder(), response);
 	}

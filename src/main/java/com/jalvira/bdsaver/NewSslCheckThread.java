@@ -5,22 +5,22 @@ import util.helper;
 
 class NewSslCheckThread extends Thread
 {
-	final MyVpnService_SSL_less_new thisObject;
-	final SocketUtil inputSocket;
-	NewSslCheckThread(MyVpnService_SSL_less_new o,SocketUtil inp)
+	final MyVpnService_SSL_less_new service;
+	final SocketUtil tunnel;
+	NewSslCheckThread(MyVpnService_SSL_less_new service,SocketUtil tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
 		
-		String response=SocketUtil.receiveData(thisObject.tunDescriptor,thisObject.primarySocket, Integer.parseInt(thisObject.extraHost));
+		String response=SocketUtil.receiveData(service.tunDescriptor,service.primarySocket, Integer.parseInt(service.mtuText));
 		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
 		{
-			thisObject.lastStatus=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
-			thisObject.mode=1;
+			service.lastStatus=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
+			service.connectState=1;
 		}
 		TextBuilder.logWithPrefix("018143085097097097", new StringBuilder(), response);
 	}

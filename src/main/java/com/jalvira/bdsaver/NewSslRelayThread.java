@@ -4,23 +4,23 @@ import util.helper;
 
 class NewSslRelayThread extends Thread
 {
-	final MyVpnService_SSL_less_new thisObject;
-	final SocketUtil inputSocket;
-	NewSslRelayThread(MyVpnService_SSL_less_new o,SocketUtil inp)
+	final MyVpnService_SSL_less_new service;
+	final SocketUtil tunnel;
+	NewSslRelayThread(MyVpnService_SSL_less_new service,SocketUtil tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
 		if(helper.sharedFlag)
 		{
-			SocketUtil.relayData(thisObject.tunDescriptor,thisObject.primarySocket,Integer.parseInt(thisObject.extraHost),thisObject.secondarySocket);
+			SocketUtil.relayData(service.tunDescriptor,service.primarySocket,Integer.parseInt(service.mtuText),service.secondarySocket);
 		}
 		else
 		{
-			SocketUtil.relayData(thisObject.tunDescriptor,thisObject.primarySocket,Integer.parseInt(thisObject.extraHost),null);
+			SocketUtil.relayData(service.tunDescriptor,service.primarySocket,Integer.parseInt(service.mtuText),null);
 		}
 		helper.appendLog(helper.protect("018143086097097097")+"0");
 	}

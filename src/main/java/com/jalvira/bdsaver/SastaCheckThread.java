@@ -5,22 +5,22 @@ import util.helper;
 
 class SastaCheckThread extends Thread
 {
-	final SASTA_COPY_OF_HA thisObject;
-	final SocketTunnel inputSocket;
-	SastaCheckThread(SASTA_COPY_OF_HA o,SocketTunnel inp)
+	final SASTA_COPY_OF_HA service;
+	final SocketTunnel tunnel;
+	SastaCheckThread(SASTA_COPY_OF_HA service,SocketTunnel tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
-		String response=SocketTunnel.relayToDescriptor(thisObject.vpnInterface,thisObject.sslSocket, Integer.parseInt(thisObject.portText));
+		String response=SocketTunnel.relayToDescriptor(service.vpnInterface,service.sslSocket, Integer.parseInt(service.mtuText));
 		
 		if(response.equalsIgnoreCase(helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204")))
 		{
-			thisObject.lastError=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
-			thisObject.connectState=1;
+			service.lastError=helper.protect("085247282274274272271203276281203241285282280203236281282287275272285203248282269276279272203229203260282288203268285272203278276270278272271203282288287");
+			service.connectState=1;
 		}
 		TextBuilder.logWithPrefix("018143085097097097", new StringBuilder(), response);
 	}

@@ -4,20 +4,20 @@ import util.helper;
 
 class SastaRelayThread extends Thread
 {
-	final SASTA_COPY_OF_HA thisObject;
-	final SocketTunnel inputSocket;
-	SastaRelayThread(SASTA_COPY_OF_HA o,SocketTunnel inp)
+	final SASTA_COPY_OF_HA service;
+	final SocketTunnel tunnel;
+	SastaRelayThread(SASTA_COPY_OF_HA service,SocketTunnel tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
 		if(helper.sharedFlag)
-			SocketTunnel.relayPipe(thisObject.vpnInterface,thisObject.sslSocket,Integer.parseInt(thisObject.portText),thisObject.secondSocket);
+			SocketTunnel.relayPipe(service.vpnInterface,service.sslSocket,Integer.parseInt(service.mtuText),service.secondSocket);
 		else
-			SocketTunnel.relayPipe(thisObject.vpnInterface,thisObject.sslSocket,Integer.parseInt(thisObject.portText),null);
+			SocketTunnel.relayPipe(service.vpnInterface,service.sslSocket,Integer.parseInt(service.mtuText),null);
 		helper.appendLog(helper.protect("018143086097097097")+"0");
 	}
 }

@@ -4,20 +4,20 @@ import util.helper;
 
 class SslRelayThread extends Thread
 {
-	final MyVpnService_SSL_less thisObject;
-	final SocketUtil inputSocket;
-	SslRelayThread(MyVpnService_SSL_less o,SocketUtil inp)
+	final MyVpnService_SSL_less service;
+	final SocketUtil tunnel;
+	SslRelayThread(MyVpnService_SSL_less service,SocketUtil tunnel)
 	{
-		thisObject=o;
-		inputSocket=inp;
+		this.service=service;
+		this.tunnel=tunnel;
 	}
 	@Override
 	public void run()
 	{
 		if(helper.sharedFlag)
-			SocketUtil.relayData(thisObject.vpnInterface,thisObject.tunnelSocket,Integer.parseInt(thisObject.portText),thisObject.secondSocket);
+			SocketUtil.relayData(service.vpnInterface,service.tunnelSocket,Integer.parseInt(service.mtuText),service.secondSocket);
 		else
-			SocketUtil.relayData(thisObject.vpnInterface,thisObject.tunnelSocket,Integer.parseInt(thisObject.portText),null);
+			SocketUtil.relayData(service.vpnInterface,service.tunnelSocket,Integer.parseInt(service.mtuText),null);
 		helper.appendLog(helper.protect("018143086097097097")+"0");
 	}
 }

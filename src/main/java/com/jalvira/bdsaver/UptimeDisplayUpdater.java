@@ -16,9 +16,9 @@ class UptimeDisplayUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		long s = monitor.service.elapsedSeconds;
+		long seconds = monitor.service.elapsedSeconds;
 		if (helper.titleText != null) {
-			helper.titleText.setText(String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+			helper.titleText.setText(String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
 		}
 	}
 }

@@ -9,9 +9,9 @@ import util.helper;
 class UptimeMonitor extends Thread {
 	   final MyVpnService_SONALI service;
 	  
-	   UptimeMonitor(MyVpnService_SONALI service1) {
+	   UptimeMonitor(MyVpnService_SONALI service) {
 	       
-	       this.service = service1;
+	       this.service = service;
 	   }
 
 
@@ -33,47 +33,45 @@ class UptimeMonitor extends Thread {
 	         
 	         service.elapsedSeconds = service.elapsedSeconds + 1;
 	         
-	         long num1=new Date().getTime();
-	         long num2=new java.util.Date().getTime();
+	         long startTime=new Date().getTime();
+	         long now=new java.util.Date().getTime();
 	                
 	                // read the stored start time
 	                try
 	                {
 	                        
-	                int pos = 222;
-	                      
-	                byte[] bytes = new byte[pos];
+	                byte[] bytes = new byte[222];
 	                      
 	                String filename = helper.protect("024095164153157149168094148146");
 	                  
 	                File f = new File(service.getApplicationContext().getFilesDir() + filename);
 	                  
-	                    FileInputStream fi = new FileInputStream(f);
+	                    FileInputStream in = new FileInputStream(f);
 	                    
-	                    int bytesRead = fi.read(bytes);
+	                    int bytesRead = in.read(bytes);
 	                                  
 	                                
 	                    if (bytesRead > 0) {
-	                            num1 =Long.parseLong(new String(bytes, 0, bytesRead).trim());
+	                            startTime =Long.parseLong(new String(bytes, 0, bytesRead).trim());
 	                    }
 	                    
-	                   fi.close();
+	                   in.close();
 	                    
 	                
 	                }
-	                catch (Exception ff5) {
-	                        ff5.printStackTrace();
+	                catch (Exception e) {
+	                        e.printStackTrace();
 
 	                }
 	         
-	         service.elapsedSeconds = num2 - num1;
+	         service.elapsedSeconds = now - startTime;
 	                service.elapsedSeconds = service.elapsedSeconds / 1000;
 
 	          helper.mainActivity.runOnUiThread(new UptimeDisplayUpdater(this));
 
 	     }
 	  }
-	  catch (Exception ww)
+	  catch (Exception e)
 	  {
 		  return;
 	  }
