@@ -23,7 +23,7 @@ class HandshakeLogger implements HandshakeCompletedListener {
 	/**
 	 * The constructor argument is ignored.
 	 */
-	HandshakeLogger(TunnelSocketFactory TunnelSocketFactory) {
+	HandshakeLogger(TunnelSocketFactory factory) {
 		
 	}
 }

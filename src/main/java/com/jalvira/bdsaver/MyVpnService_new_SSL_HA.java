@@ -50,8 +50,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
     }
     SSLSocket sslSocket;
     Socket plainSocket;
-    private int attemptCount = 0;
-    long lastRunTime;
+    private int hostRotationCount = 0;
+    long tickCount;
     private List hosts;
     private Handler handler;
     private PendingIntent configureIntent;
@@ -65,14 +65,14 @@ public class MyVpnService_new_SSL_HA extends VpnService
     private boolean connect()
             throws InterruptedException, SocketException, UnknownHostException {
         helper.protect("033185185185112175177188188171174163112177180169");
-        stateFlag = 0;
+        serverEndFlag = 0;
         // The default port applies unless primaryEndpoint has the form "host:port". For
         // "example.org:8443" the port text becomes "8443", and any further ":" segment is ignored.
         helper.serverPortText = helper.protect("015082082081");
         if ((helper.primaryEndpoint != null) && (!helper.primaryEndpoint.trim().equals("")) && (helper.primaryEndpoint.indexOf(":") != -1)) {
             helper.serverPortText = helper.primaryEndpoint.split(":")[1];
         }
-        String s = TextBuilder.concat("079230228243191206191231243243239206208205208250258275273267252231270274275217191250263260256259260273252250258275273267252250258275273267252",
+        String request = TextBuilder.concat("079230228243191206191231243243239206208205208250258275273267252231270274275217191250263260256259260273252250258275273267252250258275273267252",
                 TextBuilder.build(TextBuilder.concat("061190234233233224222239228234233181155230224224235168220231228241224214222239237231216214222239237231216",
                 TextBuilder.build(TextBuilder.concat("070206240240242253257186210251240252241246251244199173244263246253185173241242243249238257242185173239255232240257255249234",
                 TextBuilder.build(TextBuilder.concat("066197231231233244248177208229242235249229235233190164233242177217215176233242191245193180178185223231248246240225",
@@ -102,9 +102,9 @@ public class MyVpnService_new_SSL_HA extends VpnService
         }
         // Fills the host placeholder in the request template and turns the line-break token into
         // CRLF. This must happen after serverHost is final.
-        s = s.replace(helper.protect("022136149146142145146159138"), serverHost.trim()).replace(helper.protect("019130138155153147132"), "\r\n");
-        helper.log(TextBuilder.appendTo("022117114110113114127106107", new StringBuilder(), s).append(helper.protect("025119162168149159152150162161112")).append(helper.dualChannel).toString());
-        SocketTunnel sSLSocketInputOutputStreamTunnel = new SocketTunnel();
+        request = request.replace(helper.protect("022136149146142145146159138"), serverHost.trim()).replace(helper.protect("019130138155153147132"), "\r\n");
+        helper.log(TextBuilder.appendTo("022117114110113114127106107", new StringBuilder(), request).append(helper.protect("025119162168149159152150162161112")).append(helper.dualChannel).toString());
+        SocketTunnel tunnel = new SocketTunnel();
         helper.serverName = serverHost.trim();
         TextBuilder.logBuilder(new StringBuilder().append(helper.protect("039182179186190179192124148143156145167173150157161162110139")), helper.serverName);
         // Throws NumberFormatException when the port text is not numeric. That escapes connect()
@@ -115,14 +115,14 @@ public class MyVpnService_new_SSL_HA extends VpnService
         // A host name is resolved once here and replaced by its numeric address. A failed lookup
         // surfaces as UnknownHostException thrown out of connect().
         if (!helper.isIpAddress(helper.currentHost)) {
-            String downloadIp = InetAddress.getByName(helper.currentHost).getHostAddress();
-            if (downloadIp == null) {
+            String resolvedIp = InetAddress.getByName(helper.currentHost).getHostAddress();
+            if (resolvedIp == null) {
                 helper.showStatus(helper.protect("042152162167142116164192185181199185116200198205116181187181189194"));
                 lastMessage = helper.protect("042152162167142116164192185181199185116200198205116181187181189194");
                 return false;
             }
             helper.showStatus(helper.protect("025129148160152083121162168161151"));
-            helper.currentHost = downloadIp;
+            helper.currentHost = resolvedIp;
         }
         helper.serverAddress = helper.currentHost;
         try {
@@ -177,7 +177,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
         TextBuilder.appendValue(buf, helper.currentHost, "015062088062");
         TextBuilder.appendTail(buf, helper.serverPortText, "018096081081081081");
         String sendResult;
-        String dummy = "";
+        String plainResult = "";
 
         // Through a proxy the command names proxyHost and uses mode 1. Direct connections name the
         // resolved current host and use mode 0. The second channel always gets the same command as
@@ -195,9 +195,9 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.notifyStatus(info.append(helper.proxyPort).toString());
             }
 
-            sendResult = SocketTunnel.sendCommand(helper.proxyHost, s, 1, sslSocket);
+            sendResult = SocketTunnel.sendCommand(helper.proxyHost, request, 1, sslSocket);
             if (helper.dualChannel)
-                dummy = SocketTunnel.sendCommand(helper.proxyHost, s, 1, plainSocket);
+                plainResult = SocketTunnel.sendCommand(helper.proxyHost, request, 1, plainSocket);
         } else {
             if (helper.username.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("016149134148149"))) {
                 StringBuilder info = new StringBuilder();
@@ -208,25 +208,25 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.notifyStatus(info.append(helper.serverPortText).toString());
             }
             if (!helper.isIpAddress(helper.currentHost)) {
-                String downloadIp = helper.resolveHost(helper.currentHost);
-                if (downloadIp == null) {
+                String resolvedIp = helper.resolveHost(helper.currentHost);
+                if (resolvedIp == null) {
                     helper.showStatus(helper.protect("042152162167142116164192185181199185116200198205116181187181189194"));
                     return false;
                 }
                 helper.showStatus(helper.protect("025129148160152083121162168161151"));
-                helper.currentHost = downloadIp;
+                helper.currentHost = resolvedIp;
             }
-            sendResult = SocketTunnel.sendCommand(helper.currentHost, s, 0, sslSocket);
+            sendResult = SocketTunnel.sendCommand(helper.currentHost, request, 0, sslSocket);
             if (helper.dualChannel)
-                dummy = SocketTunnel.sendCommand(helper.currentHost, s, 0, plainSocket);
+                plainResult = SocketTunnel.sendCommand(helper.currentHost, request, 0, plainSocket);
         }
 
         // A reply starting with the error prefix is kept in lastMessage. sendResult is checked
-        // after dummy, so its text wins when both channels fail.
-        if (dummy.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).
+        // after plainResult, so its text wins when both channels fail.
+        if (plainResult.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).
                 startsWith(helper.protect("018137150150147150"))) {
-            lastMessage = dummy;
-            TextBuilder.logAppended("018145151139090097", new StringBuilder(), dummy);
+            lastMessage = plainResult;
+            TextBuilder.logAppended("018145151139090097", new StringBuilder(), plainResult);
         }
         if (sendResult.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).
                 startsWith(helper.protect("018137150150147150"))) {
@@ -235,22 +235,22 @@ public class MyVpnService_new_SSL_HA extends VpnService
         }
         // Login proceeds only if neither channel reported an error. Otherwise control drops to the
         // shared cleanup after this block.
-        if (!dummy.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150"))
+        if (!plainResult.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150"))
                 && !sendResult.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150"))) {
             Random r = new Random();
             // Random part lies in 5..600004. The token looks like "<millis>:alice:1234" and is
             // sent on both channels so both carry the same identifier.
-            int rndRetry = r.nextInt(600000) + 5;
+            int randomPart = r.nextInt(600000) + 5;
 
-            String token = (System.currentTimeMillis() + ":" + helper.username + ":" + rndRetry);
+            String token = (System.currentTimeMillis() + ":" + helper.username + ":" + randomPart);
             TextBuilder.logAppended("060219231230225220219231230225220219231230225220219231230225220219231230225220219231230225220152181152", new StringBuilder(), token);
 
             if (helper.dualChannel) {
                 // The plain channel receives the token prefixed "C". A result of -1 closes both
                 // channels.
-                int intDummyRes = SocketTunnel.sendToken(TextBuilder.prefix("C", token), plainSocket);
-                helper.log(helper.protect("027168155170174168155170174086115086") + intDummyRes);
-                if (intDummyRes == -1) {
+                int plainTokenResult = SocketTunnel.sendToken(TextBuilder.prefix("C", token), plainSocket);
+                helper.log(helper.protect("027168155170174168155170174086115086") + plainTokenResult);
+                if (plainTokenResult == -1) {
                     SocketTunnel.sendEndMarker(sslSocket);
                     SocketTunnel.sendEndMarker(plainSocket);
                     if (helper.isRetryEnabled()) {
@@ -335,10 +335,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 }
                 if (errval == 3) {
                     lastMessage = TextBuilder.concat("027137123136140123136149124139130130", "027137155168172155168086124171162162");
-                    attemptCount++;
-                    // attemptCount lives as long as this service instance and is never reset here.
-                    // The loop stops on exactly the 20th code-3 refusal.
-                    if (attemptCount == 20) {
+                    hostRotationCount++;
+                    // hostRotationCount lives as long as this service instance and is never reset
+                    // here. The loop stops on exactly the 20th code-3 refusal.
+                    if (hostRotationCount == 20) {
                         return false;
                     }
                     if (pickNextHost() == 0) {
@@ -368,7 +368,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
 
             // Successful reply: comma separated fields, the second one optionally "address#mtu"
             String ipAuth = authResult.split(",")[0];
-            String ipPort = authResult.split(",")[1];
+            String tunnelIp = authResult.split(",")[1];
             String ipCountry = authResult.split(",")[3];
 
             // The pending country flag is cleared only by a country value longer than 3 characters
@@ -387,14 +387,14 @@ public class MyVpnService_new_SSL_HA extends VpnService
             helper.activePlainSocket = plainSocket;
             attempt = 0;
 
-            String[] ipArr = ipPort.split("#");
+            String[] ipArr = tunnelIp.split("#");
             String dnsServer = helper.protect("021098088098088098088098");
             // Only "address#mtu" with exactly two parts updates the MTU and DNS. Otherwise
-            // alternateHost keeps its previous value (the constructor default on first use) and
+            // mtuText keeps its previous value (the constructor default on first use) and
             // the default DNS is used.
             if (ipArr != null && ipArr.length == 2) {
-                alternateHost = ipArr[1].trim();
-                ipPort = ipArr[0].trim();
+                mtuText = ipArr[1].trim();
+                tunnelIp = ipArr[0].trim();
                 dnsServer = authResult.split(",")[2];
             }
 
@@ -404,14 +404,14 @@ public class MyVpnService_new_SSL_HA extends VpnService
             buf = TextBuilder.appendTo("018145151139086097", new StringBuilder(), authResult);
 
             buf.append(helper.protect("022077124123077103077136077"));
-            buf.append(ipPort);
+            buf.append(tunnelIp);
             buf.append(helper.protect("015062062062"));
             TextBuilder.appendValue(buf, helper.currentHost, "013059059");
-            TextBuilder.appendTail(buf, alternateHost, "013059120");
+            TextBuilder.appendTail(buf, mtuText, "013059120");
 
             // Arguments are address, DNS server and MTU. parseInt throws if the kept MTU text is
             // not numeric.
-            if (!establishVpn(ipPort, dnsServer, Integer.parseInt(alternateHost))) {
+            if (!establishVpn(tunnelIp, dnsServer, Integer.parseInt(mtuText))) {
                 helper.showStatus(helper.protect("061209203201155222234233225228226155224237237234237169203231238155237224221234234239155232234221228231224"));
                 helper.log(helper.protect("100270315315312315259233268298311233311312317233300312311303306304318315302233287281279233247247281309302298316302233315302299312312317233310312299306309302233298311301233317315322233"));
                 return false;
@@ -433,12 +433,12 @@ public class MyVpnService_new_SSL_HA extends VpnService
             }
             helper.setStatusText(helper.protect("024115159158158149147164149148"));
             // The connect thread, the tunnel runner and, with dualChannel, the check thread share
-            // one SocketTunnel. Priority 10 is Thread.MAX_PRIORITY.
-            helper.connectThread = new SslConnectThread(this, sSLSocketInputOutputStreamTunnel);
-            if (helper.dualChannel) { helper.checkThread = new SslCheckThread2(this, sSLSocketInputOutputStreamTunnel); }
-            helper.tunnelThread = new TunnelRunner(this, sSLSocketInputOutputStreamTunnel);
-            helper.connectThread.setPriority(10);
-            helper.tunnelThread.setPriority(10);
+            // one SocketTunnel.
+            helper.connectThread = new SslConnectThread(this, tunnel);
+            if (helper.dualChannel) { helper.checkThread = new SslCheckThread2(this, tunnel); }
+            helper.tunnelThread = new TunnelRunner(this, tunnel);
+            helper.connectThread.setPriority(Thread.MAX_PRIORITY);
+            helper.tunnelThread.setPriority(Thread.MAX_PRIORITY);
             helper.connectThread.start();
             helper.tunnelThread.start();
             if (helper.dualChannel) { helper.checkThread.start(); }
@@ -448,13 +448,13 @@ public class MyVpnService_new_SSL_HA extends VpnService
             helper.tunnelThread.join();
             if (helper.dualChannel) { helper.checkThread.join(); }
             helper.log(helper.protect("028125162172156168167167158156173158157"));
-            // stateFlag is reset to 0 at the top of connect(). When it is 1 after the threads end,
-            // one retry after 4 s is allowed per run() (connectStage is reset only there), and a
-            // second occurrence stops.
-            if (this.stateFlag == 1) {
+            // serverEndFlag is reset to 0 at the top of connect(). When it is 1 after the threads
+            // end, one retry after 4 s is allowed per run() (silentRetryCount is reset only there),
+            // and a second occurrence stops.
+            if (this.serverEndFlag == 1) {
                 // Allow one silent retry after the tunnel threads end
-                if (connectStage == 0) {
-                    connectStage++;
+                if (silentRetryCount == 0) {
+                    silentRetryCount++;
                     Thread.sleep(4000L);
                     return true;
                 } else {
@@ -517,8 +517,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
                     helper.dnsCache.put(serverIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))), destinationIp);
                     helper.log(helper.protect("049172209214200213215204209202131215210131199209214131198196198203200131160161131") + serverIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))) + helper.protect("015062075062") + destinationIp);
                     resolvedIp = destinationIp;
-                } catch (UnknownHostException localUnknownHostException) {
-                    helper.log(helper.protect("034151170184180177187170101171166174177170169101101") + localUnknownHostException.getMessage());
+                } catch (UnknownHostException lookupError) {
+                    helper.log(helper.protect("034151170184180177187170101171166174177170169101101") + lookupError.getMessage());
                     resolvedIp = "";
                     destinationIp = serverIp;
                 }
@@ -531,7 +531,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 // Fall back to the last address seen for this host
                 helper.log(helper.protect("051185203199216201206207212205134207212134202212217134201199201206203134134163164134") + destinationIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))));
                 if (helper.dnsCache.containsKey(destinationIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))))) {
-                    resolvedIp = (String) helper.dnsCache.get(destinationIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))));
+                    resolvedIp = helper.dnsCache.get(destinationIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))));
                     helper.log(helper.protect("046176194190207192197198203196125190203193125195204210203193125125154155125") + destinationIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))) + helper.protect("021074074074074103074074") + resolvedIp);
                     destinationIp = resolvedIp;
                 }
@@ -543,7 +543,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
             // resolvedIp is empty unless a lookup or cache hit happened. The split then has no
             // index 3 and the status update is silently skipped.
             helper.notifyStatus(Integer.parseInt(new StringBuffer("" + helper.serverPortText).reverse().toString()) + 1 + "-" + (Integer.parseInt(resolvedIp.split("\\.")[3]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[2]) + 1) + "-" + (Integer.parseInt(resolvedIp.split("\\.")[1]) + 1));
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         }
         // An override longer than 2 characters after trimming replaces the TLS server name here
         // and in helper.serverName.
@@ -642,28 +642,28 @@ public class MyVpnService_new_SSL_HA extends VpnService
 
     ParcelFileDescriptor tunDescriptor;
     private int attempt;
-    Thread reconnectThread;
+    Thread timerThread;
 
-    String alternateHost;
-    int stateFlag;
+    String mtuText;
+    int serverEndFlag;
     long lastStartTime;
 
 
     /**
-     * alternateHost starts with a default MTU text used until a server reply supplies
+     * mtuText starts with a default MTU used until a server reply supplies
      * "address#mtu".
      */
     public MyVpnService_new_SSL_HA() {
         Pattern.compile(ipPattern);
-        lastRunTime = 0L;
-        reconnectThread = null;
+        tickCount = 0L;
+        timerThread = null;
         lastStartTime = 0L;
-        connectStage = 0;
+        silentRetryCount = 0;
         tunDescriptor = null;
         attempt = 0;
-        stateFlag = 0;
+        serverEndFlag = 0;
         lastMessage = "";
-        alternateHost = helper.protect("016082086081081");
+        mtuText = helper.protect("016082086081081");
     }
 
     /**
@@ -677,20 +677,20 @@ public class MyVpnService_new_SSL_HA extends VpnService
             return 0;
         }
         Random rand = new Random();
-        int nextHostIndex = rand.nextInt(listSize - 1 + 1);
+        int nextHostIndex = rand.nextInt(listSize);
         helper.currentHost = ((String) hosts.get(nextHostIndex));
         hosts.remove(nextHostIndex);
         return 1;
     }
 
-    private int connectStage;
+    private int silentRetryCount;
 
     /**
-     * serverIp is the tunnel address, originalIp the DNS server (also routed), port the MTU.
+     * tunnelIp is the tunnel address, dnsServer the DNS server (also routed), mtu the MTU.
      * Returns false when the interface cannot be built, true once the state is marked connected.
      */
-    private boolean establishVpn(String serverIp, String originalIp, int port) {
-        helper.log(TextBuilder.appendTo("019112119071112119100", new StringBuilder(), serverIp).append(helper.protect("028125135140130137089125135140130137118")).append(originalIp).toString());
+    private boolean establishVpn(String tunnelIp, String dnsServer, int mtu) {
+        helper.log(TextBuilder.appendTo("019112119071112119100", new StringBuilder(), tunnelIp).append(helper.protect("028125135140130137089125135140130137118")).append(dnsServer).toString());
 
         VpnService.Builder builder = new VpnService.Builder();
 
@@ -776,24 +776,24 @@ public class MyVpnService_new_SSL_HA extends VpnService
                             !=
                             -1
                     ) {
-                String trustcertfilename = helper.protect("039125185179199173182175123188179194187175187175124178176128");
+                String overrideFileName = helper.protect("039125185179199173182175123188179194187175187175124178176128");
 
-                trustCertResolvedFileName = this.getApplicationContext().getFilesDir() + trustcertfilename;
+                trustCertResolvedFileName = this.getApplicationContext().getFilesDir() + overrideFileName;
             }
 
             helper.log(helper.protect("019109144147140100101") + trustCertResolvedFileName);
             // Receive the file from the server into the app's files directory
-            int puglebytes = SocketTunnel.receiveToFile(sslSocket, trustCertResolvedFileName);
+            int receivedBytes = SocketTunnel.receiveToFile(sslSocket, trustCertResolvedFileName);
 
             // An empty download is only reported. Interface setup continues, and any exception in
             // this block is logged and ignored.
-            if (puglebytes == 0) {
+            if (receivedBytes == 0) {
                 helper.log(
                         helper.protect("108299327325317332320321326319248321331248335330327326319262262296324317313331317248330317314327327332248325327314321324317248313326316248332330337248327330248315327326332313315332248281316325321326"));
                 helper.notifyStatus(
                         helper.protect("108299327325317332320321326319248321331248335330327326319262262296324317313331317248330317314327327332248325327314321324317248313326316248332330337248327330248315327326332313315332248281316325321326"));
             }
-            helper.log(helper.protect("055226212225229212225143219216226227143211222230221219208222211212211143225212227172172172173") + puglebytes);
+            helper.log(helper.protect("055226212225229212225143219216226227143211222230221219208222211212211143225212227172172172173") + receivedBytes);
         } catch (Exception ex) {
             String trace = TextBuilder.stackTrace(new StringWriter(), ex);
             TextBuilder.logAppended("034177174184185101169180188179177166180169170169130", new StringBuilder(), trace);
@@ -802,17 +802,17 @@ public class MyVpnService_new_SSL_HA extends VpnService
         helper.prepareTunnel();
 
         builder.setSession(helper.protect("043174191192203188119163184185188195119173167165119171204197197188195"));
-        builder.setMtu(port);
-        helper.log(helper.protect("016110117118094") + port);
-        builder.addAddress(serverIp, 32);
-        builder.addRoute(serverIp, 32);
-        String routeGateway = serverIp.split("\\.")[0] + "." + serverIp.split("\\.")[1] + "." + serverIp.split("\\.")[2] + helper.protect("013073076");
+        builder.setMtu(mtu);
+        helper.log(helper.protect("016110117118094") + mtu);
+        builder.addAddress(tunnelIp, 32);
+        builder.addRoute(tunnelIp, 32);
+        String routeGateway = tunnelIp.split("\\.")[0] + "." + tunnelIp.split("\\.")[1] + "." + tunnelIp.split("\\.")[2] + helper.protect("013073076");
         builder.addRoute(routeGateway, 32);
         helper.log(helper.protect("028172158171175158171089162169089118089") + routeGateway);
-        builder.addRoute(originalIp, 32);
+        builder.addRoute(dnsServer, 32);
 
         // On API 22+ passing null makes the VPN follow the system default network.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder.setUnderlyingNetworks(null);
         }
 
@@ -820,10 +820,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
         // afterwards bypass it.
         builder.addRoute(helper.protect("021090088090088090088090"), 0);
         VpnAppRules.excludeApps(builder);
-        builder.addDnsServer(originalIp);
+        builder.addDnsServer(dnsServer);
 
         // Reuse the existing interface when the tunnel address has not changed
-        if ((helper.tunnelAddress.equalsIgnoreCase(serverIp)) && (helper.vpnInterface != null)) {
+        if ((helper.tunnelAddress.equalsIgnoreCase(tunnelIp)) && (helper.vpnInterface != null)) {
             helper.log(helper.protect("028141142135089139126102142140130135128"));
         } else {
             helper.log(helper.protect("031147148141095145132146147128145147136141134"));
@@ -858,7 +858,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
             helper.onTunnelCreated();
         }
 
-        helper.tunnelAddress = serverIp;
+        helper.tunnelAddress = tunnelIp;
         helper.tunnelActive = true;
 
         // connected, the cleared message and the published state change together under the shared
@@ -876,16 +876,16 @@ public class MyVpnService_new_SSL_HA extends VpnService
         helper.log(helper.protect("043191188195199188201133202198186194119201188202203198201188119132136") + helper.activeSslSocket);
 
         // Replaces the shared UDP socket. Closing fails silently when none exists. The timer
-        // thread is kept in reconnectThread so run() can interrupt it on the next attempt and at
+        // thread is kept in timerThread so run() can interrupt it on the next attempt and at
         // shutdown.
         try {
             helper.udpSocket.close();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         try {
             helper.udpSocket = new DatagramSocket();
-            reconnectThread = new UptimeTimerThread(this);
-            reconnectThread.start();
+            timerThread = new UptimeTimerThread(this);
+            timerThread.start();
         } catch (Exception ex) {
         }
         return true;
@@ -928,7 +928,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
             try {
                 // Drops the previous connection. A null connection throws and is ignored.
                 helper.httpsConnection.disconnect();
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
             try {
                 SslSetup.initSslFactoryAndTunnel();
@@ -963,10 +963,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 retVal.setSoTimeout(0);
                 retVal.setTcpNoDelay(true);
                 return retVal;
-            } catch (Exception localException1) {
-                failure = localException1;
+            } catch (Exception ex) {
+                failure = ex;
             }
-        } catch (Error localError2) {
+        } catch (Error err) {
             return null;
         }
         helper.log(helper.protect("036141186186183186104151171171189186186173172104130117") + failure.getMessage());
@@ -974,10 +974,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
     }
 
     @Override
-    public boolean handleMessage(Message paramMessage) {
-        if (paramMessage != null) {
-            // what is used as a string resource id. Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, paramMessage.what, 0).show();
+    public boolean handleMessage(Message message) {
+        if (message != null) {
+            // what is used as a string resource id.
+            Toast.makeText(this, message.what, Toast.LENGTH_SHORT).show();
         }
         return true;
     }
@@ -986,11 +986,11 @@ public class MyVpnService_new_SSL_HA extends VpnService
     public void onDestroy() {
         helper.clearNotification();
         try {
-            if (reconnectThread != null) {
-                this.reconnectThread.interrupt();
-                reconnectThread = null;
+            if (timerThread != null) {
+                this.timerThread.interrupt();
+                timerThread = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         Thread thread = helper.vpnThread;
         if (thread != null) {
@@ -1008,8 +1008,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
     public int onStartCommand(Intent intent, int flags, final int startId) {
 
         helper.log(helper.protect("039182179186190179192124177189188194179198194139139139139139") + helper.appContext);
-        // Preferences are loaded once per process. Returning 2 (START_NOT_STICKY) when they cannot
-        // be read keeps the system from restarting the service.
+        // Preferences are loaded once per process. Returning START_NOT_STICKY when they cannot be
+        // read keeps the system from restarting the service.
         if (helper.appContext == null) {
             helper.appContext = this.getApplicationContext();
 
@@ -1017,14 +1017,14 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 helper.log(helper.protect("054185205220140209222222219222153140188216209205223209140190209223224205222224140173220220"));
                 helper.notifyStatus(helper.protect("054185205220140209222222219222153140188216209205223209140190209223224205222224140173220220"));
 
-                return 2;
+                return START_NOT_STICKY;
             }
         }
 
         helper.connectionMode = helper.protect("013099092");
         TextBuilder.logBuilder(new StringBuilder().append(helper.protect("054211206140220222153219218191224205222224175219217217205218208153153180173140212208222169")), helper.customHost);
         lastStartTime = 0L;
-        lastRunTime = 0L;
+        tickCount = 0L;
         helper.service = this;
         helper.stopRequested = false;
         helper.init();
@@ -1034,17 +1034,17 @@ public class MyVpnService_new_SSL_HA extends VpnService
         if (handler == null) {
             handler = new Handler(this);
         }
-        // Interrupts any earlier worker before a new one is started. Returns 1, START_STICKY.
+        // Interrupts any earlier worker before a new one is started. Returns START_STICKY.
         Thread thread = helper.vpnThread;
         if (thread != null) {
             thread.interrupt();
         }
         helper.vpnThread = new Thread(this, helper.protect("027131175140166164138158168155151154"));
-        helper.vpnThread.setPriority(10);
+        helper.vpnThread.setPriority(Thread.MAX_PRIORITY);
 
         helper.vpnThread.start();
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -1097,10 +1097,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
             }
             helper.log(helper.protect("031147142147128139095146132145149132145124095") + helper.currentServers);
 
-            connectStage = 0;
+            silentRetryCount = 0;
 
             helper.startSession();
-            boolean isAnyWan = helper.isWanConnected(helper.appContext);
+            boolean wanAtStart = helper.isWanConnected(helper.appContext);
             attempt = 0;
             connectLoop:
             while (attempt < 999999) {
@@ -1115,35 +1115,35 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 }
                 try {
                     // Stops the previous session's timer before reconnecting.
-                    if (reconnectThread != null) {
-                        reconnectThread.interrupt();
-                        reconnectThread = null;
+                    if (timerThread != null) {
+                        timerThread.interrupt();
+                        timerThread = null;
                     }
                 } catch (Exception ex) {
                 }
-                boolean curElected;
+                boolean netReady;
                 synchronized (helper.lock) {
-                    curElected = helper.networkReady;
+                    netReady = helper.networkReady;
                 }
 
-                if (!curElected) {
+                if (!netReady) {
                     helper.updateNotification(helper.protect("039165175183194183188181110180189192110156179194197189192185"));
                     helper.setStatusText(helper.protect("039165175183194183188181110180189192110156179194197189192185"));
                     helper.waitingForNetwork = true;
                 } else {
                     helper.waitingForNetwork = false;
                 }
-                helper.log(helper.protect("034147138153101134155134142145134145135138101130101") + curElected);
+                helper.log(helper.protect("034147138153101134155134142145134145135138101130101") + netReady);
 
                 while (true) {
                     synchronized (helper.lock) {
-                        curElected = helper.networkReady;
+                        netReady = helper.networkReady;
                     }
                     waitForNetwork:
                     {
                         // Without a network the attempt count is reset, stopped is raised and the
                         // check repeats every 3 s; a stop request ends the loop.
-                        if (!curElected) {
+                        if (!netReady) {
                             attempt = 0;
                             synchronized (helper.stopLock) {
                                 helper.stopped = true;
@@ -1170,11 +1170,11 @@ public class MyVpnService_new_SSL_HA extends VpnService
                     // started ends the loop instead of reconnecting.
                     if ((helper.configName.equalsIgnoreCase(helper.protect("036144137107158145155145156155137157140145118171183181"))) ||
                             (helper.configName.equalsIgnoreCase(helper.protect("055215208146211224222227163229229162164162164209157210219222228211213225222221227157221212227")))) {
-                        boolean destroyNet = helper.isWanConnected(helper.appContext);
-                        if (destroyNet != isAnyWan) {
+                        boolean wanNow = helper.isWanConnected(helper.appContext);
+                        if (wanNow != wanAtStart) {
                             helper.log(
-                                    isAnyWan + helper.protect("126284357367371357354357284322334321321284324353349352353366284352363353367284362363368284367369364364363366368284339325322325284297284335331284284321340325336325330323284357354284368369366353298298298298284357367371357354357302313313")
-                                            + destroyNet);
+                                    wanAtStart + helper.protect("126284357367371357354357284322334321321284324353349352353366284352363353367284362363368284367369364364363366368284339325322325284297284335331284284321340325336325330323284357354284368369366353298298298298284357367371357354357302313313")
+                                            + wanNow);
                             break;
                         }
                     }
@@ -1205,16 +1205,16 @@ public class MyVpnService_new_SSL_HA extends VpnService
             }
 
             try {
-                if (reconnectThread != null) {
-                    reconnectThread.interrupt();
-                    reconnectThread = null;
+                if (timerThread != null) {
+                    timerThread.interrupt();
+                    timerThread = null;
                 }
             } catch (Exception ex) {
             }
             helper.stopTunnel();
 
-        } catch (Exception localException1) {
-            helper.log(helper.protect("016104144149065") + localException1.toString());
+        } catch (Exception e) {
+            helper.log(helper.protect("016104144149065") + e.toString());
         }
 
         // lastMessage is shown here, before it is cleared under the lock below.

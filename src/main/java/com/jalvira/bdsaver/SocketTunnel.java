@@ -18,45 +18,45 @@ import util.helper;
 
 public class SocketTunnel {
 
-	public static TunnelSocketFactory state = null;
+	public static TunnelSocketFactory socketFactory = null;
 
 	public static int relayPipe(ParcelFileDescriptor descriptor, Socket socket,
-			int relaybuflen, Socket peerSocket) {
-		ByteBuffer mLenBuf = ByteBuffer.allocate(2);
-		FileInputStream a_in = null;
-		DataOutputStream b_out = null;
+			int mtu, Socket peerSocket) {
+		ByteBuffer lengthBuffer = ByteBuffer.allocate(2);
+		FileInputStream tunIn = null;
+		DataOutputStream socketOut = null;
 
 		try {
 			OutputStream bout = socket.getOutputStream();
 			socket.getInputStream();
-			b_out = new DataOutputStream(bout);
-			a_in = new FileInputStream(descriptor.getFileDescriptor());
+			socketOut = new DataOutputStream(bout);
+			tunIn = new FileInputStream(descriptor.getFileDescriptor());
 			byte[] buf = new byte[2000];
 			int len = 0;
-			int sleepcntr = 0;
+			int idleCount = 0;
 
 			// first two bytes of each packet carry its length
-			while ((len = a_in.read(buf, 2, 1502)) > 0
-					&& len <= relaybuflen) {
+			while ((len = tunIn.read(buf, 2, 1502)) > 0
+					&& len <= mtu) {
 				if (len == 0) {
-					sleepcntr = sleepcntr + 1;
+					idleCount = idleCount + 1;
 					Thread.sleep(200);
 				} else
-					sleepcntr = 0;
+					idleCount = 0;
 
-				if (sleepcntr > 100)
-					sleepcntr = 0;
+				if (idleCount > 100)
+					idleCount = 0;
 
 				if (len == 0)
 					continue;
 				else {
-					mLenBuf.clear();
-					mLenBuf.putShort((short) (len));
-					byte[] packetSize = mLenBuf.array();
+					lengthBuffer.clear();
+					lengthBuffer.putShort((short) (len));
+					byte[] packetSize = lengthBuffer.array();
 					xorMask(buf, len + 2);
 					buf[0] = packetSize[0];
 					buf[1] = packetSize[1];
-					b_out.write(buf, 0, len + 2);
+					socketOut.write(buf, 0, len + 2);
 				}
 			}
 
@@ -70,8 +70,8 @@ public class SocketTunnel {
 		}
 
 		try {
-			a_in.close();
-			b_out.close();
+			tunIn.close();
+			socketOut.close();
 		} catch (Exception e) {
 		}
 
@@ -84,13 +84,13 @@ public class SocketTunnel {
 
 	}
 
-	public static int sendToken(String message, Socket a_vpnsock) {
+	public static int sendToken(String message, Socket socket) {
 		try {
-			OutputStream bout = a_vpnsock.getOutputStream();
-			InputStream bin = a_vpnsock.getInputStream();
-			DataOutputStream out_a = new DataOutputStream(bout);
-			out_a.writeShort(message.length());
-			out_a.write(message.getBytes());
+			OutputStream bout = socket.getOutputStream();
+			InputStream bin = socket.getInputStream();
+			DataOutputStream out = new DataOutputStream(bout);
+			out.writeShort(message.length());
+			out.write(message.getBytes());
 
 			String inputLine = readLine(bin);
 			if (inputLine != null && !inputLine.trim().equals("")) {
@@ -98,32 +98,32 @@ public class SocketTunnel {
 			}
 
 			helper.protect("052174219219216219159163137187206202205137187206220217216215220206137175202210213206205");
-			closeSocket(a_vpnsock);
+			closeSocket(socket);
 			return -1;
 		} catch (Exception e) {
-			closeSocket(a_vpnsock);
+			closeSocket(socket);
 			return -1;
 		}
 	}
 
-	public static int sendEndMarker(Socket a_vpnsock) {
-		DataOutputStream out_a = null;
+	public static int sendEndMarker(Socket socket) {
+		DataOutputStream out = null;
 		try {
-			out_a = new DataOutputStream(a_vpnsock.getOutputStream());
-			out_a.writeShort(0);
-			out_a.close();
+			out = new DataOutputStream(socket.getOutputStream());
+			out.writeShort(0);
+			out.close();
 		} catch (Exception ee) {
 		}
 
-		closeSocket(a_vpnsock);
+		closeSocket(socket);
 		return 1;
 	}
 
-	public static int receiveToFile(Socket a_vpnsock, String fileName) {
+	public static int receiveToFile(Socket socket, String fileName) {
 
 		try {
 			DataInputStream in = null;
-			in = new DataInputStream(a_vpnsock.getInputStream());
+			in = new DataInputStream(socket.getInputStream());
 			int numBytes = in.readUnsignedShort();
 			byte[] fileContent = new byte[numBytes];
 			in.readFully(fileContent);
@@ -146,38 +146,38 @@ public class SocketTunnel {
 	}
 
 	public static String relayToDescriptor(ParcelFileDescriptor descriptor, Socket socket,
-			int relaybuflen) {
+			int mtu) {
 		String result = "";
-		FileOutputStream a_out = null;
-		DataInputStream b_in = null;
+		FileOutputStream tunOut = null;
+		DataInputStream socketIn = null;
 
 		try {
 			socket.getOutputStream();
 			InputStream bin = socket.getInputStream();
-			b_in = new DataInputStream(bin);
-			a_out = new FileOutputStream(descriptor.getFileDescriptor());
+			socketIn = new DataInputStream(bin);
+			tunOut = new FileOutputStream(descriptor.getFileDescriptor());
 			byte[] buf = new byte[2000];
 
 			// each packet is preceded by its length; a zero length ends the stream
 			while (true) {
-				short len = b_in.readShort();
+				short len = socketIn.readShort();
 				if (len == 0) {
 					result = helper.protect("060189234234231234178185196202189185188209215196199191191189188193198215195193187195189188215199205204");
 					break;
 				}
-				if (len < 0 || len > relaybuflen)
+				if (len < 0 || len > mtu)
 					break;
 
-				b_in.readFully(buf, 0, len);
+				socketIn.readFully(buf, 0, len);
 				xorMask(buf, len);
-				a_out.write(buf, 0, len);
+				tunOut.write(buf, 0, len);
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			a_out.close();
-			b_in.close();
+			tunOut.close();
+			socketIn.close();
 		} catch (Exception e) {
 		}
 
@@ -186,30 +186,30 @@ public class SocketTunnel {
 	}
 
 	public static String sendRequest(String trackID, String user,
-			String pass, Socket a_vpnsock, int service, String virtualPoint) {
+			String pass, Socket socket, int service, String virtualPoint) {
 
-		DataOutputStream out_a = null;
-		DataInputStream in_a = null;
+		DataOutputStream out = null;
+		DataInputStream in = null;
 		String bdsarchien = "";
 		try {
 
-			OutputStream bout = a_vpnsock.getOutputStream();
-			InputStream bin = a_vpnsock.getInputStream();
+			OutputStream bout = socket.getOutputStream();
+			InputStream bin = socket.getInputStream();
 
-			out_a = new DataOutputStream(bout);
-			in_a = new DataInputStream(bin);
+			out = new DataOutputStream(bout);
+			in = new DataInputStream(bin);
 
 			// tracking id
 			try {
 
-				out_a.writeShort(trackID.length());
+				out.writeShort(trackID.length());
 				byte[] trackbuf = trackID.getBytes();
 				xorMask(trackbuf, trackID.length());
-				out_a.write(trackbuf);
+				out.write(trackbuf);
 
 			} catch (Exception bad) {
 				String err = helper.protect("052174219219216219163158163172216222213205137215216221137220206215205137137205202221202");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 
 			}
@@ -217,20 +217,20 @@ public class SocketTunnel {
 			// service indicator
 			try {
 				String serviceID = 1 + "";
-				out_a.write(serviceID.getBytes());
+				out.write(serviceID.getBytes());
 			} catch (Exception bad) {
 				String err = helper.protect("066201246246243246190185190199243249240232164242243248164247233242232164231243242248246243240164244229231239233248");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 			}
 
 			// virtual ID
 			try {
 				String clientID = "" + virtualPoint;
-				out_a.write(clientID.getBytes());
+				out.write(clientID.getBytes());
 			} catch (Exception bad) {
 				String err = helper.protect("078225270270267270214209214223267273264256188266267272188271257266256188255267266272270267264188274257270271261267266188268253255263257272");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 			}
 
@@ -243,12 +243,12 @@ public class SocketTunnel {
 				byte[] deviceidbuf = deviceId.getBytes();
 				xorMask(deviceidbuf, deviceId.length());
 
-				out_a.writeShort(deviceId.length());
-				out_a.write(deviceidbuf);
+				out.writeShort(deviceId.length());
+				out.write(deviceidbuf);
 
 			} catch (Exception bad) {
 				String err = helper.protect("060189234234231234178173178187231237228220152230231236152235221230220152220221238225219221152225220152");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 
 			}
@@ -257,27 +257,27 @@ public class SocketTunnel {
 			try {
 
 				String userparam = "";
-				Locale nnn = new Locale(helper.protect("013128137"), helper.protect("013112110"));
+				Locale locale = new Locale(helper.protect("013128137"), helper.protect("013112110"));
 
-				if (user.toLowerCase(nnn)
+				if (user.toLowerCase(locale)
 						.startsWith(helper.protect("015147145127"))
-						|| user.toLowerCase(nnn).startsWith(helper.protect("015145146144"))){
+						|| user.toLowerCase(locale).startsWith(helper.protect("015145146144"))){
 					userparam = "D" + user + ":" + pass;
 
-					nnn=new Locale(helper.protect("013128137"), helper.protect("013112110"));
-					if (user.toLowerCase(nnn).startsWith(
-						helper.protect("015147145127").toLowerCase(nnn))) {
+					locale=new Locale(helper.protect("013128137"), helper.protect("013112110"));
+					if (user.toLowerCase(locale).startsWith(
+						helper.protect("015147145127").toLowerCase(locale))) {
 							userparam = "B" + user + ":" + pass;
 					}
-					nnn=new Locale(helper.protect("013128137"), helper.protect("013112110"));
-					if (user.toLowerCase(nnn).startsWith(
-						helper.protect("015145146144").toLowerCase(nnn))) {
+					locale=new Locale(helper.protect("013128137"), helper.protect("013112110"));
+					if (user.toLowerCase(locale).startsWith(
+						helper.protect("015145146144").toLowerCase(locale))) {
 							userparam = "B" + user + ":" + pass;
 					}
 
-					nnn=new Locale(helper.protect("013128137"), helper.protect("013112110"));
-					if (user.toLowerCase(nnn).startsWith(
-							helper.protect("015142135140").toLowerCase(nnn))) 
+					locale=new Locale(helper.protect("013128137"), helper.protect("013112110"));
+					if (user.toLowerCase(locale).startsWith(
+							helper.protect("015142135140").toLowerCase(locale))) 
 							{
 							userparam = "Z" + user + ":" + pass;
 					}
@@ -288,19 +288,19 @@ public class SocketTunnel {
 					helper.logNotice(
 							helper.protect("033139176184163174171166098098152146144098139134"));
 
-					closeSocket(a_vpnsock);
+					closeSocket(socket);
 					helper.resetConnection();
 					return helper.protect("046162207207204207151147151125166203211190201198193125125179173171125166161");
 				}
 
 				byte[] paramblock = userparam.getBytes();
 				xorMask(paramblock, paramblock.length);
-				out_a.writeShort(paramblock.length);
-				out_a.write(paramblock);
+				out.writeShort(paramblock.length);
+				out.write(paramblock);
 
 			} catch (Exception bad) {
 				String err = helper.protect("063195240240237240184179184193237243234226158236237242158241227236226158191243242230158208227239243227241242");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 
 			}
@@ -311,29 +311,29 @@ public class SocketTunnel {
 
 				if (inputLine.startsWith("K")) {
 
-					int cntr = in_a.readUnsignedShort();
-					if (cntr > 0) {
-						byte[] datablock = new byte[cntr];
-						in_a.readFully(datablock);
-						xorMask(datablock, cntr);
-						bdsarchien = new String(datablock, 0, cntr);
+					int length = in.readUnsignedShort();
+					if (length > 0) {
+						byte[] datablock = new byte[length];
+						in.readFully(datablock);
+						xorMask(datablock, length);
+						bdsarchien = new String(datablock, 0, length);
 
 						if (bdsarchien.trim().equals("")) {
 							String err = helper.protect("052174219219216219161163137187206202205137187206220217216215220206137175202210213206205");
-							closeSocket(a_vpnsock);
+							closeSocket(socket);
 							return err;
 						}
 
 						return bdsarchien;
 					} else {
 						String err = helper.protect("052174219219216219160163137187206202205137187206220217216215220206137175202210213206205");
-						closeSocket(a_vpnsock);
+						closeSocket(socket);
 						return err;
 					}
 				} else {
 				if (inputLine.trim().equals("")) {
 					inputLine = helper.protect("052174219219216219159163137187206202205137187206220217216215220206137175202210213206205");
-					closeSocket(a_vpnsock);
+					closeSocket(socket);
 				}
 				
 				}
@@ -341,14 +341,14 @@ public class SocketTunnel {
 
 			} catch (Exception ee) {
 				String err = helper.protect("054177222222219222166161166175219225216208140218219224140223209218208140140208205224205158");
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return err;
 
 			}
 
 		} catch (Exception exc) {
 			String err = helper.protect("054177222222219222166161166175219225216208140218219224140223209218208140140208205224205158");
-			closeSocket(a_vpnsock);
+			closeSocket(socket);
 			return err;
 			
 		}
@@ -356,7 +356,7 @@ public class SocketTunnel {
 	}
 
 	
-	public static String readLine(InputStream a_in) {
+	public static String readLine(InputStream in) {
 
 		try {
 			StringBuffer bufinput = new StringBuffer(1200);
@@ -372,7 +372,7 @@ public class SocketTunnel {
 				if (cntr > 15000)
 					return "";
 
-				ch = a_in.read();
+				ch = in.read();
 
 				// return what was read at end of stream
 				if (ch == -1 || ch < 0) {
@@ -411,15 +411,15 @@ public class SocketTunnel {
 
 	}
 
-	public static String sendCommand(String serviceport, String command, int responseExpectedCount, Socket a_vpnsock)
+	public static String sendCommand(String hostAddress, String command, int responseExpectedCount, Socket socket)
 	{
 		
-		String serviceFactor = "";
+		String addressSuffix = "";
 		try {
-			int segment1 = Integer.parseInt(serviceport.split("\\.")[3]);
-			int segment2 = Integer.parseInt(serviceport.split("\\.")[2]);
-			int segment3 = Integer.parseInt(serviceport.split("\\.")[1]);
-			serviceFactor = (segment1 + 1) + "-" + (segment2 + 1) + "-" + (segment3 + 1);
+			int segment1 = Integer.parseInt(hostAddress.split("\\.")[3]);
+			int segment2 = Integer.parseInt(hostAddress.split("\\.")[2]);
+			int segment3 = Integer.parseInt(hostAddress.split("\\.")[1]);
+			addressSuffix = (segment1 + 1) + "-" + (segment2 + 1) + "-" + (segment3 + 1);
 		}catch(Exception bad)
 		{
 			
@@ -432,21 +432,21 @@ public class SocketTunnel {
 		String unexpectedMsg = "";
 
 		try { 
-			a_vpnsock.setTcpNoDelay(true);
-			bout = a_vpnsock.getOutputStream();
-			bin = a_vpnsock.getInputStream();
+			socket.setTcpNoDelay(true);
+			bout = socket.getOutputStream();
+			bin = socket.getInputStream();
 			unexpectedMsg = "054177222222219222166159166175219225216208140218219224140223209218208140180209205208209222";
 		} catch (Exception e) {
 			unexpectedMsg = helper.protect("073216261261258261205197205214244257179257258263179246258257257248246263179263258179262248261265248261205231252256248258264263179");
-			closeSocket(a_vpnsock);
-			return unexpectedMsg + serviceFactor;		
+			closeSocket(socket);
+			return unexpectedMsg + addressSuffix;		
 		}
 
 		try {
 			bout.write(command.getBytes());
 		} catch (Exception e) {
 			unexpectedMsg = helper.protect(unexpectedMsg);
-			closeSocket(a_vpnsock);
+			closeSocket(socket);
 			return unexpectedMsg;
 		}
 		
@@ -458,7 +458,7 @@ public class SocketTunnel {
 			if (inputline == null || inputline.trim().equals("")) {
 				unexpectedMsg = "063195240240237240178184158208227223226158208227241238237236241227158196223231234227226184175206240237246247";
 				unexpectedMsg = helper.protect(unexpectedMsg);
-				closeSocket(a_vpnsock);
+				closeSocket(socket);
 				return unexpectedMsg;
 			}
 		}
@@ -470,8 +470,8 @@ public class SocketTunnel {
 		if (inputline == null || inputline.trim().equals("")) {
 			unexpectedMsg = "057183228228225228166172146196215211214146196215229226225224229215146184211219222215214172163146";
 			unexpectedMsg = helper.protect(unexpectedMsg);
-			unexpectedMsg = unexpectedMsg + serviceFactor;
-			closeSocket(a_vpnsock);
+			unexpectedMsg = unexpectedMsg + addressSuffix;
+			closeSocket(socket);
 			return unexpectedMsg;
 		}
 		
@@ -480,8 +480,8 @@ public class SocketTunnel {
 		if (inputline == null || inputline.trim().equals("")) {
 			unexpectedMsg = "057183228228225228166172146196215211214146196215229226225224229215146184211219222215214172164146";
 			unexpectedMsg = helper.protect(unexpectedMsg);
-			unexpectedMsg = unexpectedMsg + serviceFactor;
-			closeSocket(a_vpnsock);
+			unexpectedMsg = unexpectedMsg + addressSuffix;
+			closeSocket(socket);
 			return unexpectedMsg;
 		}
 

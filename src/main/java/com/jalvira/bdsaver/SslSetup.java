@@ -58,11 +58,11 @@ public class SslSetup {
 	
 	/**
 	 * Builds the factory and wraps it in a TunnelSocketFactory, which keeps the socket it creates
-	 * for the tunnel; the wrapper becomes socketFactory and SocketTunnel.state.
+	 * for the tunnel; the wrapper becomes socketFactory and SocketTunnel.socketFactory.
 	 */
 	public static void initSslFactoryAndTunnel() {
-		SocketTunnel.state = new TunnelSocketFactory(createSocketFactory());
-		socketFactory = SocketTunnel.state;
+		SocketTunnel.socketFactory = new TunnelSocketFactory(createSocketFactory());
+		socketFactory = SocketTunnel.socketFactory;
 	}
 
 	public static SSLSocketFactory socketFactory;

@@ -14,11 +14,11 @@ class TunnelRunner extends Thread {
     @Override
     public void run() {
         if(helper.sharedFlag){
-            // alternateHost must be numeric, or parseInt throws and the thread ends before
+            // mtuText must be numeric, or parseInt throws and the thread ends before
             // relaying. The plain socket is passed only when sharedFlag is set.
-            SocketTunnel.relayPipe(service.tunDescriptor, service.sslSocket, Integer.parseInt(service.alternateHost), service.plainSocket);
+            SocketTunnel.relayPipe(service.tunDescriptor, service.sslSocket, Integer.parseInt(service.mtuText), service.plainSocket);
         }else{
-            SocketTunnel.relayPipe(service.tunDescriptor, service.sslSocket,Integer.parseInt(service.alternateHost),null);
+            SocketTunnel.relayPipe(service.tunDescriptor, service.sslSocket,Integer.parseInt(service.mtuText),null);
         }
         helper.appendLog(helper.protect("018143086097097097") + "0");
     }

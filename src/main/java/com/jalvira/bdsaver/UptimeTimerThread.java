@@ -19,9 +19,9 @@ class UptimeTimerThread extends Thread {
 			while (true) {
 				Thread.sleep(5000);
 				helper.tick();
-				service.lastRunTime = service.lastRunTime + 1;
-				if (service.lastRunTime == 48) {
-					service.lastRunTime = 0;
+				service.tickCount = service.tickCount + 1;
+				if (service.tickCount == 48) {
+					service.tickCount = 0;
 					helper.periodicTask();
 				}
 			}
