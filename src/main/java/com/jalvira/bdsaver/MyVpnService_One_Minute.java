@@ -43,7 +43,7 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
     }
 
     String ipRegex = TextBuilder.finish("069178188191229186183191231262188229186183190231229186183195231262229186187231201229186183195231229186183195231201179174", TextBuilder.start("^(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\."));
-    Pattern p = Pattern.compile(ipRegex);
+    Pattern ipPattern = Pattern.compile(ipRegex);
     private int retryCount = 0;
     private Socket protectedSocket;
     private Handler handler;
@@ -51,10 +51,10 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
     Socket tunnelSocket = null;
     ParcelFileDescriptor tunnelFd = null;
     private int attempt = 0;
-    int connectCount = 0;
+    int serverEndFlag = 0;
     String lastMessage = "";
     private List servers;
-    String port = helper.protect("016082086081081");
+    String mtuText = helper.protect("016082086081081");
 
     /**
      * Reads a length-prefixed file from the tunnel socket, then builds or reuses the VPN
@@ -117,16 +117,16 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             }
             if (length == 0)
             {
-                String g = helper.protect("108299327325317332320321326319248321331248335330327326319262262296324317313331317248330317314327327332248325327314321324317248313326316248332330337248327330248315327326332313315332248281316325321326");
-                helper.appendLog(g);
-                helper.postToastIfDebug(g);
+                String message = helper.protect("108299327325317332320321326319248321331248335330327326319262262296324317313331317248330317314327327332248325327314321324317248313326316248332330337248327330248315327326332313315332248281316325321326");
+                helper.appendLog(message);
+                helper.postToastIfDebug(message);
             }
             helper.appendLog(helper.protect("055226212225229212225143219216226227143211222230221219208222211212211143225212227172172172173") + length);
         }
         catch (Exception e)
         {
-            String n = TextBuilder.stackTrace(new StringWriter(), e);
-            TextBuilder.logPair("034177174184185101169180188179177166180169170169130", new StringBuilder(), n);
+            String trace = TextBuilder.stackTrace(new StringWriter(), e);
+            TextBuilder.logPair("034177174184185101169180188179177166180169170169130", new StringBuilder(), trace);
         }
         helper.prepareInterface();
         builder.setSession(helper.protect("030144171171162157170092144177170170161168"));
@@ -134,13 +134,13 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         // The tunnel address itself is added as a /32 address and a /32 route.
         builder.addAddress(tunnelIP, 32);
         builder.addRoute(tunnelIP, 32);
-        String ss = tunnelIP.split("\\.")[0] + "." + tunnelIP.split("\\.")[1] + "." + tunnelIP.split("\\.")[2] + helper.protect("013073076");
-        builder.addRoute(ss, 32);
-        helper.appendLog(helper.protect("028172158171175158171089162169089118089") + ss);
+        String subnetAddress = tunnelIP.split("\\.")[0] + "." + tunnelIP.split("\\.")[1] + "." + tunnelIP.split("\\.")[2] + helper.protect("013073076");
+        builder.addRoute(subnetAddress, 32);
+        helper.appendLog(helper.protect("028172158171175158171089162169089118089") + subnetAddress);
         builder.addRoute(dnsServer, 32);
         // setUnderlyingNetworks exists from API 22. Passing null makes the VPN follow the system
         // default network.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             builder.setUnderlyingNetworks(null);
         }
@@ -172,8 +172,7 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             {
                 // establish() returns null when the app is not prepared for VPN or permission was
                 // revoked, and throws on invalid builder parameters.
-                ParcelFileDescriptor established = builder.setConfigureIntent(configureIntent).establish();
-                helper.vpnInterface = established;
+                helper.vpnInterface = builder.setConfigureIntent(configureIntent).establish();
             }
             catch (Exception e)
             {
@@ -223,14 +222,14 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
      */
     private boolean connectToServer() throws IOException, InterruptedException
     {
-        connectCount = 0;
-        String mask = helper.protect("013083075");
-        helper.currentPort = mask;
+        serverEndFlag = 0;
+        String serverPort = helper.protect("013083075");
+        helper.currentPort = serverPort;
         // Only a non-blank value containing ':' overrides the port. "a:b:c" gives "b".
         if (helper.dynamicIp != null && !helper.dynamicIp.trim().equals("") && helper.dynamicIp.indexOf(":") != -1)
         {
-            mask = helper.dynamicIp.split(":")[1];
-            helper.currentPort = mask;
+            serverPort = helper.dynamicIp.split(":")[1];
+            helper.currentPort = serverPort;
         }
         String server;
         String tunnelInfoStr = TextBuilder.finish("079230228243191206191231243243239206208205208250258275273267252231270274275217191250263260256259260273252250258275273267252250258275273267252",
@@ -313,12 +312,12 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
 
         if (helper.userName.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("016149134148149")))
         {
-            StringBuilder k = new StringBuilder();
-            k.append(servers.size());
-            k.append(":");
-            k.append(helper.protect("027137155168172155168086127134112086"));
-            TextBuilder.appendTail(k, helper.currentServer, "024080080080080128159162164106");
-            helper.postToastIfDebug(k.append(helper.currentPort).toString());
+            StringBuilder serverInfo = new StringBuilder();
+            serverInfo.append(servers.size());
+            serverInfo.append(":");
+            serverInfo.append(helper.protect("027137155168172155168086127134112086"));
+            TextBuilder.appendTail(serverInfo, helper.currentServer, "024080080080080128159162164106");
+            helper.postToastIfDebug(serverInfo.append(helper.currentPort).toString());
         }
 
         // A hostname is resolved once and replaced by its address, which the octet parsing below
@@ -350,17 +349,17 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             return false;
         }
 
-        String protocol = TunnelConnector2.probeServer(helper.currentServer, helper.currentPort, tunnelInfoStr, 0, tunnelSocket);
+        String response = TunnelConnector2.probeServer(helper.currentServer, helper.currentPort, tunnelInfoStr, 0, tunnelSocket);
 
-        if (protocol.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
+        if (response.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
         {
-            lastMessage = protocol;
-            TextBuilder.logPair("018145151139090097", new StringBuilder(), protocol);
+            lastMessage = response;
+            TextBuilder.logPair("018145151139090097", new StringBuilder(), response);
         }
         // On this reply the socket is ended with a zero-length frame and closed. With transproxy
         // another server is chosen (false when none is left). Otherwise this server is remembered
         // and put back into the pool, and the method pauses 4 s.
-        if (protocol.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
+        if (response.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
         {
             Socket socket = tunnelSocket;
             DataOutputStream out = null;
@@ -400,9 +399,9 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             return true;
         }
 
-        Random r2 = new Random();
+        Random random = new Random();
         // nextInt(600000) yields 0 to 599999, so duration ranges from 5 to 600004.
-        int duration = r2.nextInt(600000) + 5;
+        int duration = random.nextInt(600000) + 5;
         // Format "millis:user:duration", sent with an "N" prefix in the exchange below.
         helper.sessionInfo = System.currentTimeMillis() + ":" + helper.userName + ":" + duration;
         helper.appendLog(helper.protect("060219231230225220219231230225220219231230225220219231230225220219231230225220219231230225220152181152") + helper.sessionInfo);
@@ -419,33 +418,33 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
             return false;
         }
 
-        protocol = TunnelConnector2.exchange(TextBuilder.start("N").append(helper.sessionInfo).toString(), helper.userName, helper.password, tunnelSocket, helper.deviceId, helper.appVersion);
+        response = TunnelConnector2.exchange(TextBuilder.start("N").append(helper.sessionInfo).toString(), helper.userName, helper.password, tunnelSocket, helper.deviceId, helper.appVersion);
         // Line breaks are stripped, longest sequence first, so the reply parses as one line. A
         // lone '\r' is kept.
-        protocol = protocol.replace("\r\n\r\n", "");
-        protocol = protocol.replace("\r\n", "");
-        protocol = protocol.replace("\n", "");
-        helper.appendLog(helper.protect("018145151139092097") + protocol);
-        if (protocol.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
+        response = response.replace("\r\n\r\n", "");
+        response = response.replace("\r\n", "");
+        response = response.replace("\n", "");
+        helper.appendLog(helper.protect("018145151139092097") + response);
+        if (response.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("018137150150147150")))
         {
-            TextBuilder.logPair("018145151139093097", new StringBuilder(), protocol);
-            lastMessage = protocol;
+            TextBuilder.logPair("018145151139093097", new StringBuilder(), response);
+            lastMessage = response;
             return pickServer() != 0;
         }
         // The code after ':' must be numeric, or parseInt throws out of this method. Codes 1, 4,
         // 5, 6, 7 and any unknown code end the run. Code 2 waits 5 s and retries. Code 3 moves to
         // another server.
-        if (protocol.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("025148168167155146153148156159109")))
+        if (response.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).startsWith(helper.protect("025148168167155146153148156159109")))
         {
 
-            helper.appendLog(helper.protect("018145151139156097") + protocol);
-            int mark = Integer.parseInt(protocol.trim().split(":")[1]);
-            if (mark == 1)
+            helper.appendLog(helper.protect("018145151139156097") + response);
+            int code = Integer.parseInt(response.trim().split(":")[1]);
+            if (code == 1)
             {
                 lastMessage = TextBuilder.combine("052190220206219137178173137152137185202220220224216219205137178215223202213210205137138", "052190220206219137178173137152137185202220220224216219205137178215223202213210205137138", "052190220206219137178173137152137185202220220224216219205137178215223202213210205137138");
                 return false;
             }
-            else if (mark == 2)
+            else if (code == 2)
             {
                 lastMessage = TextBuilder.join("033134151146142139133131150135098142145137139144", "091251300295291288282280299284215259294286288293241215248291297284280283304215291294286286284283288293215285297294292215280293294299287284297215283284301288282284216");
 
@@ -455,26 +454,26 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
                 attempt = 0;
                 return true;
             }
-            else if (mark == 3)
+            else if (code == 3)
             {
                 lastMessage = TextBuilder.join("027137123136140123136149124139130130", "027137155168172155168086124171162162");
                 return pickServer() != 0;
             }
-            else if (mark == 4)
+            else if (code == 4)
             {
                 lastMessage = TextBuilder.combine("058201202195149186199199196199149175149197225218214232218149216228227233214216233149182217226222227", "024132133126080117130130127130", "058201202195149186199199196199149175149197225218214232218149216228227233214216233149182217226222227");
             }
-            else if (mark == 5)
+            else if (code == 5)
             {
                 lastMessage = TextBuilder.combine("055176210210222228221227143180231223216225212211157143191219212208226212143225212221212230157", "055176210210222228221227143180231223216225212211157143191219212208226212143225212221212230157", "055176210210222228221227143180231223216225212211157143191219212208226212143225212221212230157");
                 return false;
             }
-            else if (mark == 6)
+            else if (code == 6)
             {
                 lastMessage = TextBuilder.join("094278300306221286303290221306304294299292221268297289221307290303304294300299235221269297290286304290221306301289286305290221297286305290304305221307290303304294300299235", "099287309315230295312299230315313303308301230277306298230316299312313303309308244230278306299295313299230315310298295314299230314309230306295314299313314230316299312313303309308244");
                 return false;
             }
-            else if (mark == 7)
+            else if (code == 7)
             {
                 lastMessage = TextBuilder.join("082254276282279197262264264276282275281197270280197263273276264272266265197267276279197280270274282273281262275270276282280197282280262268266211211", "081251273279276194259261261273279272278194267277194260270273261269263262194264273276194277267271279270278259272267273279277194279277259265263208");
             }
@@ -483,9 +482,9 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         helper.setStatus(helper.protect("042166185187189199200185198189194187116152185202189183185130130130"));
         // A success reply needs at least four comma-separated fields: [1] is "ip" or "ip#value",
         // [2] the DNS server, [3] a notice. Fewer fields throw ArrayIndexOutOfBoundsException.
-        String portStr = protocol.split(",")[0];
-        String ipPort = protocol.split(",")[1];
-        String note = protocol.split(",")[3];
+        String portStr = response.split(",")[0];
+        String ipPort = response.split(",")[1];
+        String note = response.split(",")[3];
         // The notice is shown once, because showNotice is cleared first, and only when it exceeds
         // 3 characters after trimming.
         if (helper.showNotice && note != null && note.trim().length() > 3)
@@ -504,21 +503,21 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         String dns = helper.protect("021098088098088098088098");
         if (ipPartData != null && ipPartData.length == 2)
         {
-            port = ipPartData[1].trim();
+            mtuText = ipPartData[1].trim();
             tunnelIP = ipPartData[0].trim();
-            dns = protocol.split(",")[2];
+            dns = response.split(",")[2];
         }
         helper.appendLog(helper.protect("022160156144152147145106106") + tunnelSocket);
         helper.appendLog(helper.protect("024163159147155150148098109109") + protectedSocket);
-        StringBuilder tunnelLog = TextBuilder.appendPair("018145151139086097", new StringBuilder(), protocol);
+        StringBuilder tunnelLog = TextBuilder.appendPair("018145151139086097", new StringBuilder(), response);
         tunnelLog.append(helper.protect("022077124123077103077136077"));
         tunnelLog.append(tunnelIP);
         tunnelLog.append(helper.protect("015062062062"));
         TextBuilder.appendTail(tunnelLog, helper.currentServer, "013059059");
-        TextBuilder.logTail(tunnelLog, port, "013059120");
+        TextBuilder.logTail(tunnelLog, mtuText, "013059120");
 
-        // port must parse as an int; it is passed as the interface MTU.
-        if (!setupTunnel(tunnelIP, dns, Integer.parseInt(port)))
+        // mtuText must parse as an int; it is passed as the interface MTU.
+        if (!setupTunnel(tunnelIP, dns, Integer.parseInt(mtuText)))
         {
             helper.showToast(helper.protect("061209203201155222234233225228226155224237237234237169203231238155237224221234234239155232234221228231224"));
             helper.appendLog(helper.protect("100270315315312315259233268298311233311312317233300312311303306304318315302233287281279233247247281309302298316302233315302299312312317233310312299306309302233298311301233317315322233"));
@@ -536,9 +535,9 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         }
         catch (Error ex)
         {
-            StringWriter x2 = TextBuilder.newWriter("072230224222176211255254246249247261258241260249255254176245258258255258190224252259176258245242255255260176253255242249252245", "100270315315312315259233268298311233311312317233300312311303306304318315302233287281279233247247281309302298316302233315302299312312317233310312299306309302233298311301233317315322233");
-            ex.printStackTrace(new PrintWriter(x2));
-            String s = x2.toString();
+            StringWriter writer = TextBuilder.newWriter("072230224222176211255254246249247261258241260249255254176245258258255258190224252259176258245242255255260176253255242249252245", "100270315315312315259233268298311233311312317233300312311303306304318315302233287281279233247247281309302298316302233315302299312312317233310312299306309302233298311301233317315322233");
+            ex.printStackTrace(new PrintWriter(writer));
+            String s = writer.toString();
             TextBuilder.logPair("042182185186195198116200188198185181184116199200181198200134116145", new StringBuilder(), s);
             return false;
         }
@@ -555,10 +554,10 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         helper.startThread.join();
         helper.appendLog(helper.protect("028125162172156168167167158156173158157"));
 
-        // connectCount was reset at the top of this call, so a 1 here comes from this session's
+        // serverEndFlag was reset at the top of this call, so a 1 here comes from this session's
         // threads. It earns one retry per run with a 4 s pause; a second occurrence returns false
         // and ends the loop.
-        if (connectCount == 1)
+        if (serverEndFlag == 1)
         {
             if (retryCount == 0)
             {
@@ -641,14 +640,14 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
 
             helper.setGlobalConfigs();
             attempt = 0;
-            int total_atempt = 0;
+            int totalAttempts = 0;
 
             // The loop ends after 6 true returns from connectToServer or 10 iterations, whichever
-            // comes first. attempt can be reset to 0 inside connectToServer, and only total_atempt
+            // comes first. attempt can be reset to 0 inside connectToServer, and only totalAttempts
             // bounds the loop then.
-            while (attempt < 6 && total_atempt != 10)
+            while (attempt < 6 && totalAttempts != 10)
             {
-                total_atempt += 1;
+                totalAttempts += 1;
                 if (helper.restartRequested) break;
 
                 helper.appendLog(helper.protect("046160204203203194192209198203196139139139125125190209209194202205154155125") + attempt);
@@ -757,9 +756,9 @@ public class MyVpnService_One_Minute extends VpnService implements Handler.Callb
         }
 
         Random random = new Random();
-        int mark = random.nextInt(servSize);
-        helper.currentServer = (String) servers.get(mark);
-        servers.remove(mark);
+        int index = random.nextInt(servSize);
+        helper.currentServer = (String) servers.get(index);
+        servers.remove(index);
 
         return 1;
     }

@@ -16,7 +16,7 @@ import util.helper;
 
 public class SocketUtil 
 {
-	public static int relayData(ParcelFileDescriptor vpn_inrerface,Socket pipeSocket,int limit,Socket pipeSocket_second)
+	public static int relayData(ParcelFileDescriptor vpnInterface,Socket pipeSocket,int limit,Socket secondSocket)
 	{
 		int noDataPacketCount=0;
 	        
@@ -40,7 +40,7 @@ public class SocketUtil
 			}
 			try
 			{
-				in= new FileInputStream(vpn_inrerface.getFileDescriptor());
+				in= new FileInputStream(vpnInterface.getFileDescriptor());
 			}
 			catch(Exception e)
 			{
@@ -68,8 +68,8 @@ public class SocketUtil
 						try
 	                	{
 							new DataOutputStream(pipeSocket.getOutputStream()).writeShort(0);	
-							if(pipeSocket_second!=null)
-								new DataOutputStream(pipeSocket_second.getOutputStream()).writeShort(0);	
+							if(secondSocket!=null)
+								new DataOutputStream(secondSocket.getOutputStream()).writeShort(0);	
 	                	}
 	                	catch(Exception e)
 	                	{
@@ -80,10 +80,10 @@ public class SocketUtil
 				         continue;
                 	buff.clear();
                 	buff.putShort((short)length);
-                	byte[] vlen=buff.array();
+                	byte[] lengthBytes=buff.array();
                 	xorBytes(packet,length+2);
-                	packet[0]=vlen[0];
-        		  	packet[1]=vlen[1];
+                	packet[0]=lengthBytes[0];
+        		  	packet[1]=lengthBytes[1];
 		    		skout.write(packet,0,length+2);   
 				}
 			}
@@ -91,7 +91,7 @@ public class SocketUtil
 			// closed on a failed write too, as at the end of the packets
 			try
 			{
-				vpn_inrerface.close();
+				vpnInterface.close();
 			}
 			catch (Exception e){}break;
 		}
@@ -104,8 +104,8 @@ public class SocketUtil
 		{
 		}
 		SocketUtil.closeSocket(pipeSocket);
-		if(pipeSocket_second!=null)
-			SocketUtil.closeSocket(pipeSocket_second);
+		if(secondSocket!=null)
+			SocketUtil.closeSocket(secondSocket);
 		helper.connectCount=0;
 		helper.failCount++;
 		helper.statusCounter=0;
@@ -115,7 +115,7 @@ public class SocketUtil
 	public static int sendRequest(String request,Socket skt)
 	{
 		DataOutputStream skout=null;
-		int responseLength=0;
+		int result=0;
 		try
 		{
 			OutputStream os=skt.getOutputStream();
@@ -126,20 +126,20 @@ public class SocketUtil
 			skout.write(request.getBytes());
 			String line=readLine(in);
 			if(line!=null&&!line.trim().equals(""))
-				responseLength=1;
+				result=1;
 			else
 			{
 				helper.protect("052174219219216219159163137187206202205137187206220217216215220206137175202210213206205");
 				SocketUtil.closeSocket(skt);
-				responseLength=-1;
+				result=-1;
 			}
 		}
 		catch(Exception e)
 		{
 			SocketUtil.closeSocket(skt);
-			responseLength=-1;
+			result=-1;
 		}
-		return responseLength;
+		return result;
 	}
 	public static int sendEndMarker(Socket skt)
 	{
@@ -155,7 +155,7 @@ public class SocketUtil
     	closeSocket(skt);
     	return 1;
 	}
-	public static String receiveData(ParcelFileDescriptor vpn_inrerface,Socket skt,int limit)
+	public static String receiveData(ParcelFileDescriptor vpnInterface,Socket skt,int limit)
 	{
 		String line="";
 		
@@ -163,12 +163,10 @@ public class SocketUtil
 		FileOutputStream out=null;
 		while(true)
 		{
-			InputStream skin2=null;
 			try
 			{
 				skt.getOutputStream();
-				skin2=skt.getInputStream();
-				skin=new DataInputStream(skin2);
+				skin=new DataInputStream(skt.getInputStream());
 			}
 			catch(Exception e)
 			{
@@ -176,7 +174,7 @@ public class SocketUtil
 			}
 			try
 			{
-				out=new FileOutputStream(vpn_inrerface.getFileDescriptor());
+				out=new FileOutputStream(vpnInterface.getFileDescriptor());
 			}
 			catch(Exception e)
 			{
@@ -217,14 +215,14 @@ public class SocketUtil
 	// reads up to and including a blank line (CRLF CRLF) or to the end of the stream
 	public static String readLine(InputStream in)
 	{
-		int lastOccur=0,c=0,limit=0;
+		int lastOccur=0,c=0,count=0;
 		StringBuffer sbf=new StringBuffer(1200);
 		try
 		{
 			while(true)
 			{
-				limit++;
-				if(limit>15000)
+				count++;
+				if(count>15000)
 					return "";
 				c=in.read();
 				if(c==-1)
@@ -283,19 +281,19 @@ public class SocketUtil
 			SocketUtil.closeSocket(skt);
 			return line;
 		}
-		String repl="";
+		String reply="";
 		if(authenticate==1)
 		{
-			repl=SocketUtil.readLine(in);
-			if(repl==null||repl.trim().equals(""))
+			reply=SocketUtil.readLine(in);
+			if(reply==null||reply.trim().equals(""))
 			{
 				line=helper.protect("063195240240237240178184158208227223226158208227241238237236241227158196223231234227226184175206240237246247");
 				SocketUtil.closeSocket(skt);
 				return line;
 			}
 		}
-		repl=SocketUtil.readLine(in);
-		if(repl==null||repl.trim().equals(""))
+		reply=SocketUtil.readLine(in);
+		if(reply==null||reply.trim().equals(""))
 		{
 			line=helper.protect("055180225225222225163169143193212208211143193212226223222221226212143181208216219212211169160");
 			SocketUtil.closeSocket(skt);
@@ -303,8 +301,8 @@ public class SocketUtil
 		}
 		else
 		{
-			repl=SocketUtil.readLine(in);
-			if(repl==null||repl.trim().equals(""))
+			reply=SocketUtil.readLine(in);
+			if(reply==null||reply.trim().equals(""))
 			{
 				line=helper.protect("055180225225222225163169143193212208211143193212226223222221226212143181208216219212211169161");
 				SocketUtil.closeSocket(skt);
@@ -372,10 +370,10 @@ public class SocketUtil
 			try
 			{
 				line=phoneNumber+":"+activationCode;
-				byte[] x=line.getBytes();
-				xorBytes(x,x.length);
-				skout.writeShort((short)(x.length));
-				skout.write(x);
+				byte[] credentials=line.getBytes();
+				xorBytes(credentials,credentials.length);
+				skout.writeShort((short)(credentials.length));
+				skout.write(credentials);
 			}
 			catch(Exception e)
 			{
@@ -458,9 +456,9 @@ public class SocketUtil
 			{
 				int size=headerLine.getBytes().length;
 				skout.writeShort(size);
-				byte[] x=headerLine.getBytes();
-				xorBytes(x,size);
-				skout.write(x);
+				byte[] header=headerLine.getBytes();
+				xorBytes(header,size);
+				skout.write(header);
 			}
 			catch(Exception e)
 			{
@@ -492,10 +490,10 @@ public class SocketUtil
 			try
 			{
 				line=phoneNumber+":"+activationCode;
-				byte[] x=line.getBytes();
-				xorBytes(x,x.length);
-				skout.writeShort((short)(x.length));
-				skout.write(x);
+				byte[] credentials=line.getBytes();
+				xorBytes(credentials,credentials.length);
+				skout.writeShort((short)(credentials.length));
+				skout.write(credentials);
 			}
 			catch(Exception e)
 			{

@@ -251,7 +251,7 @@ public class TunnelTest {
         DataInputStream in = new DataInputStream(service.tunnelSocket.getInputStream());
         in.readFully(new byte[in.readUnsignedShort()]);
         String[] address = settings.split(",")[1].split("#");
-        service.port = address[1];
+        service.mtuText = address[1];
         service.tunnelFd = helper.vpnInterface = tun;
         helper.activeSocket = service.tunnelSocket;
         helper.protectedSocket = null;
