@@ -56,7 +56,7 @@ public class helper {
 
     // ---- locks ----
     public static final Object lock = new Object();
-    public static final Object lock2 = new Object();
+    public static final Object startLock = new Object();
     public static final Object stateLock = new Object();
     public static final Object stateLockObj = new Object();
     public static final Object stopLock = new Object();
@@ -65,13 +65,13 @@ public class helper {
     public static final Object monitorLock = new Object();
 
     // ---- session and service flags ----
-    public static volatile boolean pendingFlag, activeFlag, errorFlag, idleFlag, flag, trafficFlag;
+    public static volatile boolean pendingFlag, activeFlag, errorFlag, idleFlag, screenOn, trafficFlag;
     public static volatile boolean autoReconnect = true, connectFailed, connectInProgress, connectRequested, connectStarted;
     public static volatile boolean connected, connecting, connectedToNonCellular, finished, busy, stopped, running;
-    public static volatile boolean abortRequested, stopRequested, restartRequested, startPending, startTouched, startedFlag;
+    public static volatile boolean abortRequested, stopRequested, restartRequested, startPending, startTouched, serviceStarting;
     public static volatile boolean serviceActive, serviceTerminated, sessionActive, interfaceReady, networkReady;
     public static volatile boolean tunnelActive, tunnelEstablished, vpnActive, waitingForNetwork, reconnecting, freshSession;
-    public static volatile boolean authFailed, countryPending, debugFlag, sharedFlag, serviceFlag, viaProxy, dualChannel;
+    public static volatile boolean authFailed, countryPending, inForeground, sharedFlag, proxyEnabled, viaProxy, dualChannel;
     public static boolean altTrustFile, useHttpsConnection, hasProfiles, showNotice = true;
 
     // ---- settings, account and server ----
@@ -86,7 +86,7 @@ public class helper {
     public static String dnsServer = "", country = "", deviceName = "", networkType, keyName = "", vpnLabel = "";
     public static String lastStatus = "", statusMessage = "", statusInfo = "", pendingMessage = "", logTarget = "";
     public static String fileNameKey = "servers", authData = "0", appVersion = "0";
-    public static int serverPort, retryLimit = 1, retryCount, profileIndex = -1, reconnectDelay, screenState, stateCode;
+    public static int serverPort, serviceMode = 1, retryCount, profileIndex = -1, reconnectDelay, screenState, stateCode;
     public static int connectCount, failCount, statusCounter, authFlag = 1, deviceId;
     public static long lastConnectTime;
     public static HashMap<String, String> dnsCache = new HashMap<String, String>();
@@ -240,9 +240,9 @@ public class helper {
         toast(text);
     }
 
-    /** Toasts only while the main screen is in front (debugFlag). */
+    /** Toasts only while the main screen is in front (inForeground). */
     public static void postToastIfDebug(String text) {
-        if (debugFlag) {
+        if (inForeground) {
             toast(text);
         }
     }
@@ -261,7 +261,7 @@ public class helper {
         }
         try {
             Notification.Builder b;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.createNotificationChannel(new NotificationChannel("vpn", "VPN", NotificationManager.IMPORTANCE_LOW));
                 b = new Notification.Builder(s, "vpn");
@@ -328,8 +328,8 @@ public class helper {
             customHost = p.getString("customHost", customHost);
             primaryEndpoint = p.getString("primaryEndpoint", primaryEndpoint);
             serverName = p.getString("serverName", serverName);
-            retryLimit = p.getInt("retryLimit", retryLimit);
-            serviceFlag = p.getBoolean("serviceFlag", serviceFlag);
+            serviceMode = p.getInt("retryLimit", serviceMode);
+            proxyEnabled = p.getBoolean("serviceFlag", proxyEnabled);
             sharedFlag = p.getBoolean("sharedFlag", sharedFlag);
             return p.getAll().size();
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public class helper {
         username = userName;
         password = userPassword;
         customServer = customHost;
-        viaProxy = serviceFlag;
+        viaProxy = proxyEnabled;
         dualChannel = sharedFlag;
         configName = serverName == null ? "" : serverName;
         String ep = defaultEndpoint();
@@ -517,11 +517,11 @@ public class helper {
         try {
             prefs().edit().putString("userName", userName).putString("userPassword", userPassword)
                     .putString("customHost", customHost).putString("primaryEndpoint", primaryEndpoint)
-                    .putString("serverName", serverName).putInt("retryLimit", retryLimit)
-                    .putBoolean("serviceFlag", serviceFlag).putBoolean("sharedFlag", sharedFlag).apply();
+                    .putString("serverName", serverName).putInt("retryLimit", serviceMode)
+                    .putBoolean("serviceFlag", proxyEnabled).putBoolean("sharedFlag", sharedFlag).apply();
         } catch (Exception e) {
         }
-        return new Intent(c, retryLimit == 2 ? MyVpnService_One_Minute.class : MyVpnService_new_SSL_HA.class);
+        return new Intent(c, serviceMode == 2 ? MyVpnService_One_Minute.class : MyVpnService_new_SSL_HA.class);
     }
 
     private static void startVpnService() {
@@ -529,7 +529,7 @@ public class helper {
         if (i == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             appContext.startForegroundService(i);
         } else {
             appContext.startService(i);
@@ -575,7 +575,7 @@ public class helper {
     /** Reads whether a network is up and keeps networkReady current from then on. */
     public static void initNetwork() {
         networkReady = isNetworkAvailable();
-        if (networkCallback != null || appContext == null || Build.VERSION.SDK_INT < 24) {
+        if (networkCallback != null || appContext == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -707,18 +707,18 @@ public class helper {
         if (mainHandler != null) {
             mainHandler.postDelayed(() -> {
                 errorFlag = false;
-                startLThread();
+                startVpnServiceAsync();
             }, 3000L);
         }
     }
 
     /** Starts the VPN service on a thread of its own, unless such a start is already under way. */
-    public static void startLThread() {
-        synchronized (lock2) {
-            if (startedFlag) {
+    public static void startVpnServiceAsync() {
+        synchronized (startLock) {
+            if (serviceStarting) {
                 return;
             }
-            startedFlag = true;
+            serviceStarting = true;
         }
         new Thread(() -> {
             try {
@@ -726,8 +726,8 @@ public class helper {
             } catch (Exception e) {
                 appendLog(e.toString());
             } finally {
-                synchronized (lock2) {
-                    startedFlag = false;
+                synchronized (startLock) {
+                    serviceStarting = false;
                 }
             }
         }, "L").start();
@@ -753,7 +753,7 @@ public class helper {
                     }
                     if (restart && !isServiceRunning()) {
                         errorFlag = false;
-                        startLThread();
+                        startVpnServiceAsync();
                     }
                 }
             } catch (InterruptedException e) {

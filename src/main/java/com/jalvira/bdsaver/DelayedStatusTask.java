@@ -16,7 +16,7 @@ class DelayedStatusTask implements Runnable {
 	@Override
 	public void run() {
 		synchronized (helper.connectLock) {
-			receiver.thisObject.refreshTimeLeft();
+			receiver.activity.refreshTimeLeft();
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
      * Written only in the screen-off branch. It ends up true only when the pending, active or
      * error flag was set at that moment.
      */
-    public static boolean screenOff=false;
+    public static boolean screenOffDuringSession=false;
     /** Set by MainActivity.connect, together with helper.connectFailed, when no network is up. */
     public static boolean connectFailed=false;
     @Override
@@ -35,28 +35,28 @@ public class DeviceStateReceiver extends BroadcastReceiver {
             // isDeviceIdleMode exists only from API 23, hence the version gate around this branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                boolean isNetworkAvaialble = helper.isNetworkAvailable();
-                helper.appendLog(helper.protect("069206207224211205207170221222203222223221170199199199199170170170170247249236243246239170254249257239252170201170184184") + isNetworkAvaialble + helper.protect("034101101137170187174168170101174169177170101132101") + powerManager.isDeviceIdleMode());
+                boolean networkAvailable = helper.isNetworkAvailable();
+                helper.appendLog(helper.protect("069206207224211205207170221222203222223221170199199199199170170170170247249236243246239170254249257239252170201170184184") + networkAvailable + helper.protect("034101101137170187174168170101174169177170101132101") + powerManager.isDeviceIdleMode());
                 helper.appendLog(helper.protect("040158202113167161159113163198191191186191184113144113142113113") + helper.pendingFlag  + "-" + helper.isServiceRunning());
                 // Restart only when work is pending or the service runs, and only once the device
                 // has actually left idle mode.
                 if ((helper.pendingFlag == true || helper.isServiceRunning() == true) && !powerManager.isDeviceIdleMode()) {
-                    boolean copyStartedFlag_l;
-                    // startedFlag is copied under lock2 so that startLThread is called without
-                    // holding that lock.
-                    synchronized (helper.lock2) {
-                        copyStartedFlag_l=helper.startedFlag;
+                    boolean serviceStartingCopy;
+                    // serviceStarting is copied under startLock so that startVpnServiceAsync is
+                    // called without holding that lock.
+                    synchronized (helper.startLock) {
+                        serviceStartingCopy=helper.serviceStarting;
                     }
 
-                    if(!copyStartedFlag_l) {
-                        helper.startLThread();
+                    if(!serviceStartingCopy) {
+                        helper.startVpnServiceAsync();
                     }
                 }
             }
         }else   if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())){
             // This branch runs only below API 22; on newer releases connectivity broadcasts fall
             // through with no action.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Access Network state information
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(cm==null){
@@ -103,15 +103,15 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                     if(errorFlagCopy) {
 
                         helper.appendLog(helper.protect("057196231224224219224217146223235146229213218215214231222215228146224225233160160160160160160160"));
-                        boolean copyIdleFlag_l;
+                        boolean idleFlagCopy;
                         synchronized (helper.stateLockObj){
-                            copyIdleFlag_l=  helper.idleFlag;
+                            idleFlagCopy=  helper.idleFlag;
                         }
-                        helper.appendLog(helper.protect("055230215215215215215215215215215215215215215215215215215215215215215215215215215215172172143")+copyIdleFlag_l);
+                        helper.appendLog(helper.protect("055230215215215215215215215215215215215215215215215215215215215215215215215215215215172172143")+idleFlagCopy);
 
                         // If idle and the service is not running, schedule a fresh start.
                         // Otherwise wake one monitorLock waiter so it can retry.
-                        if (copyIdleFlag_l&&!helper.isServiceRunning()) {
+                        if (idleFlagCopy&&!helper.isServiceRunning()) {
                             helper.scheduleStart();
                         } else {
                             synchronized (helper.monitorLock) {
@@ -153,11 +153,11 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                 synchronized (helper.monitorLock){
                     helper.monitorLock.notifyAll();
                 }
-                //set flag to indicate that device is in use
+                //set screenOn to indicate that device is in use
                 synchronized (helper.stateLockObj){
-                    // flag is true while the screen is on and is cleared again in the screen-off
-                    // branch.
-                    helper.flag = true;
+                    // screenOn is true while the screen is on and is cleared again in the
+                    // screen-off branch.
+                    helper.screenOn = true;
                 }
                 long currentTime = new Date().getTime();
                long newTime = new Date().getTime();
@@ -190,14 +190,14 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                         serviceActive=true;
                     }
                 }
-                helper.appendLog(helper.protect("123329313328315315324278357356278278292278345350347345353351356349278351348278278319343355278343354354357365347346278362357278361362343360362278278364358356278278278309278361350357363354346328363356332326324278309278307278278278")+screenOff+helper.protect("043119165198206119205199197119184195201188184187208119198197119150119")+serviceActive);
-                boolean copyStartedFlag_l;
-                synchronized (helper.lock2) {
-                    copyStartedFlag_l=helper.startedFlag;
+                helper.appendLog(helper.protect("123329313328315315324278357356278278292278345350347345353351356349278351348278278319343355278343354354357365347346278362357278361362343360362278278364358356278278278309278361350357363354346328363356332326324278309278307278278278")+screenOffDuringSession+helper.protect("043119165198206119205199197119184195201188184187208119198197119150119")+serviceActive);
+                boolean serviceStartingCopy;
+                synchronized (helper.startLock) {
+                    serviceStartingCopy=helper.serviceStarting;
                 }
                 // Same restart rule as the idle branch, without the idle-mode check.
-                if((helper.pendingFlag || helper.isServiceRunning()) && !copyStartedFlag_l) {
-                    helper.startLThread();
+                if((helper.pendingFlag || helper.isServiceRunning()) && !serviceStartingCopy) {
+                    helper.startVpnServiceAsync();
                 }
             }else{
                 //SCREEN_OFF
@@ -215,24 +215,24 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                 }catch( Exception e){
 
                 }
-                boolean screenOffLocal=false;
+                boolean duringSession=false;
                 synchronized (helper.stateLockObj){
 
-                    helper.flag = false;
+                    helper.screenOn = false;
                 }
 
-                // screenOff is cleared first and set from the flags below, so readers can briefly
-                // see false.
-                screenOff=screenOffLocal;
+                // screenOffDuringSession is cleared first and set from the flags below, so
+                // readers can briefly see false.
+                screenOffDuringSession=duringSession;
                 synchronized (helper.stateLockObj){
                     if(helper.pendingFlag|| helper.activeFlag || helper.errorFlag){
-                        screenOffLocal=true;
+                        duringSession=true;
                     }
 
                 }
 
-                screenOff=screenOffLocal;
-                helper.appendLog(helper.protect("076236220235222222231185232223223185199199268257264270261253235270263239233231185272257254263185268252267254254263185264263185185216185")+screenOff);
+                screenOffDuringSession=duringSession;
+                helper.appendLog(helper.protect("076236220235222222231185232223223185199199268257264270261253235270263239233231185272257254263185268252267254254263185264263185185216185")+screenOffDuringSession);
             }
         }else{
             // Any other action is only logged.

@@ -26,7 +26,7 @@ public class DeviceUtils {
      * true when the SIM country that MainActivity read into helper.country is one of those
      * countries; the callers open the reseller screen only then.
      */
-    public static boolean isRegionBlocked() {
+    public static boolean isSupportedRegion() {
         String country = helper.country;
         if (country == null) {
             return false;

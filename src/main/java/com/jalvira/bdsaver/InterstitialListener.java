@@ -9,14 +9,14 @@ import util.helper;
 
 class InterstitialListener extends AdListener
 {
-	final MainActivity thisObject;
-	final ProgressDialog pDialog;
+	final MainActivity activity;
+	final ProgressDialog progressDialog;
 	final InterstitialAd interstitial;
-	InterstitialListener(MainActivity o,ProgressDialog p,InterstitialAd i)
+	InterstitialListener(MainActivity activity,ProgressDialog progressDialog,InterstitialAd interstitial)
 	{
-		thisObject=o;
-		pDialog=p;
-		interstitial=i;
+		this.activity=activity;
+		this.progressDialog=progressDialog;
+		this.interstitial=interstitial;
 	}
 	  @Override
 	  public void onAdOpened()
@@ -46,8 +46,8 @@ class InterstitialListener extends AdListener
 		    super.onAdFailedToLoad(errorCode);
 		    try
 			{
-				if(pDialog!=null)
-	   		    	pDialog.dismiss();
+				if(progressDialog!=null)
+	   		    	progressDialog.dismiss();
 	        }
 	   		catch(Exception e){}
 	   }
@@ -56,14 +56,14 @@ class InterstitialListener extends AdListener
 	   {
 		   try
 			{
-		   	if(pDialog!=null)
-		   		pDialog.dismiss();
+		   	if(progressDialog!=null)
+		   		progressDialog.dismiss();
 			}
 			catch(Exception e){}
 	     
 			helper.appendLog(helper.protect("034174179185184185179101101166169169169169101180179"));
-			thisObject.enabled=true;
-		   if(helper.debugFlag)
+			activity.enabled=true;
+		   if(helper.inForeground)
 		   		interstitial.show();
 	   }
 }

@@ -7,7 +7,7 @@ import util.helper;
 
 /**
  * Shows the interstitial loaded by loadInterstitial once it arrives, if the screen is still in
- * front (debugFlag). A failed load shows nothing.
+ * front (inForeground). A failed load shows nothing.
  */
 class InterstitialShowListener extends AdListener {
 
@@ -19,7 +19,7 @@ class InterstitialShowListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        if (helper.debugFlag) {
+        if (helper.inForeground) {
             interstitial.show();
         }
     }

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helper.selectedServer = helper.serverValue.trim();
         helper.serverHost = helper.selectedServer;
         helper.postStatus(helper.protect("030127171170170161159176165170163106106106"));
-        helper.serviceFlag = this.proxyBox.isChecked();
+        helper.proxyEnabled = this.proxyBox.isChecked();
         helper.userName = emailText.getText().toString();
         String name = helper.userName;
         // The user name must be 3 to 30 characters after trimming. Otherwise control falls through
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     rec.setTweak("" + tweakSpinner.getSelectedItem());
                     rec.setName(helper.userName);
                     rec.setPassword(helper.userPassword);
-                    rec.setMode(helper.retryLimit);
+                    rec.setMode(helper.serviceMode);
                     rec.setScreenState(helper.screenState);
                     rec.setStateCode(helper.stateCode);
                     rec.setSharedFlag(helper.sharedFlag);
@@ -498,21 +498,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * image holds no code the reader recognises. The whole bitmap is copied into a w*h int array,
      * then recycled before decoding.
      */
-    public static String decodeQr(String sampleFile, Map hints) throws NotFoundException, FileNotFoundException {
-        FileInputStream in = new FileInputStream(new File(sampleFile));
-        Bitmap imgMap = BitmapFactory.decodeStream(in);
+    public static String decodeQr(String imagePath, Map hints) throws NotFoundException, FileNotFoundException {
+        FileInputStream in = new FileInputStream(new File(imagePath));
+        Bitmap image = BitmapFactory.decodeStream(in);
         try {
             in.close();
         } catch (Exception ex) {
         }
-        if (imgMap == null) {
+        if (image == null) {
             return null;
         }
-        int w = imgMap.getWidth();
-        int h = imgMap.getHeight();
+        int w = image.getWidth();
+        int h = image.getHeight();
         int[] pixels = new int[w * h];
-        imgMap.getPixels(pixels, 0, w, 0, 0, w, h);
-        imgMap.recycle();
+        image.getPixels(pixels, 0, w, 0, 0, w, h);
+        image.recycle();
         RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result result = new MultiFormatReader().decode(bitmap, hints);
@@ -523,19 +523,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Loads an interstitial tied to a progress dialog. If setting up the ad throws, no listener
      * gets attached, so the dialog is dismissed here instead.
      */
-    private void showInterstitial(final ProgressDialog pgBar) {
+    private void showInterstitial(final ProgressDialog progressDialog) {
         try {
             final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(helper.protect("067234232180232247247180247252233180185184183184186190185191190187184186184183186192182185185191185183189189183189187"));
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             helper.appendLog(helper.protect("030165170176175176170092092157160160160160"));
-            interstitialAd.setAdListener(new InterstitialListener(this, pgBar, interstitialAd));
+            interstitialAd.setAdListener(new InterstitialListener(this, progressDialog, interstitialAd));
         } catch (Exception ex) {
-            if (pgBar != null) {
+            if (progressDialog != null) {
                 try {
-                    pgBar.dismiss();
-                } catch (Exception ne) {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
                 }
             }
         }
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * SessionRecord is reused only for its name field, which here carries the background image
      * path. loadBackgroundPath reads the same file back.
      */
-    private void saveRecord(String path) {
+    private void saveBackgroundPath(String path) {
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110163160179160158179167164172164109163161"));
             SessionRecord rec = new SessionRecord();
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             os.writeObject(rec);
             os.close();
             s.close();
-        } catch (Exception nf) {
+        } catch (Exception ex) {
         }
     }
 
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.reconnectDelay = Integer.parseInt(result);
                 helper.appendLog(helper.protect("051184203211199207212207212205134134167170134185174181189134186175179171200134163134") + helper.reconnectDelay);
             }
-        } catch (Exception nf) {
+        } catch (Exception ex) {
         }
 
         try {
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.reconnectDelay < 6) {
                 balanceText.setTextColor(Color.parseColor(helper.protect("021077099109099107099108")));
             }
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
     }
 
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             result = (SessionRecord) os.readObject();
             os.close();
             s.close();
-        } catch (Exception nf) {
+        } catch (Exception ex) {
         }
         return result;
     }
@@ -664,15 +664,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110163160179160158179167164172164109163161"));
             FileInputStream fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
-            SessionRecord fg = (SessionRecord) ois.readObject();
-            String imgPath = fg.getName();
+            SessionRecord rec = (SessionRecord) ois.readObject();
+            String imgPath = rec.getName();
             ois.close();
             fis.close();
             if (imgPath == null || imgPath.trim().equals("")) {
                 return null;
             }
-            File tmpFile = new File(imgPath);
-            if (!tmpFile.exists()) {
+            File imageFile = new File(imgPath);
+            if (!imageFile.exists()) {
                 return null;
             }
             return imgPath;
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     helper.reconnectDelay = Integer.parseInt(result);
                     helper.appendLog(helper.protect("051184203211199207212207212205134134167170134185174181189134186175179171200134163134") + helper.reconnectDelay);
                 }
-            } catch (Exception nf) {
+            } catch (Exception ex) {
             }
 
             try {
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 s.write((helper.reconnectDelay + "").getBytes());
                 s.close();
                 helper.appendLog(helper.protect("073229248256244252257252257250179179212215179230219226234179231220224216214179234261252263248257179263258179249252255248179208179") + helper.reconnectDelay);
-            } catch (Exception nf) {
+            } catch (Exception ex) {
             }
         }
         synchronized (helper.connectLock) {
@@ -735,39 +735,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Loads a rewarded interstitial only while debugFlag is true. The lifecycle methods keep that
+     * Loads a rewarded interstitial only while inForeground is true. The lifecycle methods keep that
      * flag true from onStart/onResume until onPause/onStop.
      */
     final void loadRewardedAd() {
         try {
             RewardedLoadCallback adLoadCallback = new RewardedLoadCallback(this);
             helper.logEvent(helper.protect("030136171157160165170163092125160106106106"));
-            if (!helper.debugFlag) {
+            if (!helper.inForeground) {
                 return;
             }
             RewardedInterstitialAd.load(this,
                     helper.protect("067234232180232247247180247252233180185184183184186190185191190187184186184183186192182190184184189191188185186192187"),
                     new AdRequest.Builder().build(), adLoadCallback);
-        } catch (Exception nf) {
+        } catch (Exception ex) {
         }
     }
 
     final void loadInterstitial() {
         try {
             helper.logEvent(helper.protect("061208235223220239228233226155155206224237241224237238169169155203231224220238224155242220228239169169169"));
-            // The monitor thread starts before the debugFlag check, so it runs even when no ad is
+            // The monitor thread starts before the inForeground check, so it runs even when no ad is
             // loaded.
             helper.startMonitorThread();
             InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(helper.protect("067234232180232247247180247252233180185184183184186190185191190187184186184183186192182185185191185183189189183189187"));
             AdRequest adRequest = new AdRequest.Builder().build();
-            if (!helper.debugFlag) {
+            if (!helper.inForeground) {
                 return;
             }
             interstitialAd.loadAd(adRequest);
             helper.appendLog(helper.protect("033171176182181182176111116098098163166166166166"));
             interstitialAd.setAdListener(new InterstitialShowListener(this, interstitialAd));
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
     }
 
@@ -801,12 +801,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
-            LinearLayout bb = (LinearLayout) findViewById(R.id.baba);
-            final MainActivity mact = this;
-            ImageView tckimg = (ImageView) findViewById(R.id.tranld);
+            LinearLayout backgroundLayout = findViewById(R.id.baba);
+            ImageView qrImage = findViewById(R.id.tranld);
             // The click listener on this image is attached here, after a background pick, and not
             // in onCreate.
-            tckimg.setOnClickListener(new ButtonClickListener(mact));
+            qrImage.setOnClickListener(new ButtonClickListener(this));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
@@ -830,13 +829,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.postToastIfDebug(helper.protect("127324369369366369287370356371371360365358370287360364352358356301287302287287335363356352370356287358366287371366287335324337332328338338328334333287352365355287356365352353363356287338339334337320326324287335356369364360370370360366365"));
                 return;
             }
-            bb.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
-            bb.invalidate();
-            saveRecord(picturePath);
-        } catch (Exception mn) {
-            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + mn.getMessage());
-        } catch (Error mn) {
-            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + mn.getMessage());
+            backgroundLayout.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
+            backgroundLayout.invalidate();
+            saveBackgroundPath(picturePath);
+        } catch (Exception e) {
+            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + e.getMessage());
+        } catch (Error e) {
+            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + e.getMessage());
         }
 
     }
@@ -846,45 +845,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * own try, so one failure does not stop the others.
      */
     void resetApp() {
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158146142130138146109163161113")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("039125185179199173182175123188179194187175187175124178176128")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("049146206200220194182178177164175172145199197149144198207210216199201213210209215")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("046140200194214188168158169172139193191143138192201204210193195207204203209")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("045137197191211185165155166169136190188140135209191188205201189197191206")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149209203223197177167178181148202200152147185181169175178167186189175186186171184")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("022092152146166091145143095")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137177174163178171112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161132167169183176171112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161155167174174177185112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161149145144131142139112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152141133140103157155107")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152133122133103157155107")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("027101161155175149126119100154152104")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119187181169180180167179173193167144137118172170122")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155135125136139106160158110")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152136135126103157155107")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161141131143131142131112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164153156142153153138151115169167119")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119179173193167159144137156155137152152118172170122")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137145145137142135112166164116")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155126168177161106160158110")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158129171160162170109163161113")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152140140133103157155107")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164147138156115169167119")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164138147136115169167119")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("042131191185205179199181199200181179199185198202185198130184182134")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149217211199210210197209203223197217199217218199197217203216220203216148202200152")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("040128188182202176149146158154176196182195199182195127181179131")); file.delete(); } catch (Exception nee) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("043134194188208182154166164164166165182202188201205188201133187185137")); file.delete(); } catch (Exception nee) { }
-        try { File f = new File(helper.appContext.getFilesDir() + helper.protect("021089151163088150153145")); f.delete(); } catch (Exception nee) {}
-        Intent mStartActivity = getBaseContext().getPackageManager()
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158146142130138146109163161113")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("039125185179199173182175123188179194187175187175124178176128")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("049146206200220194182178177164175172145199197149144198207210216199201213210209215")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("046140200194214188168158169172139193191143138192201204210193195207204203209")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("045137197191211185165155166169136190188140135209191188205201189197191206")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149209203223197177167178181148202200152147185181169175178167186189175186186171184")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("022092152146166091145143095")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137177174163178171112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161132167169183176171112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161155167174174177185112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161149145144131142139112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152141133140103157155107")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152133122133103157155107")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("027101161155175149126119100154152104")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119187181169180180167179173193167144137118172170122")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155135125136139106160158110")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152136135126103157155107")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161141131143131142131112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164153156142153153138151115169167119")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119179173193167159144137156155137152152118172170122")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137145145137142135112166164116")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155126168177161106160158110")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158129171160162170109163161113")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152140140133103157155107")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164147138156115169167119")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164138147136115169167119")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("042131191185205179199181199200181179199185198202185198130184182134")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149217211199210210197209203223197217199217218199197217203216220203216148202200152")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("040128188182202176149146158154176196182195199182195127181179131")); file.delete(); } catch (Exception ex) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("043134194188208182154166164164166165182202188201205188201133187185137")); file.delete(); } catch (Exception ex) { }
+        try { File f = new File(helper.appContext.getFilesDir() + helper.protect("021089151163088150153145")); f.delete(); } catch (Exception ex) {}
+        Intent launchIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         // CLEAR_TOP with the launch intent brings the launcher activity back on top of the task.
         // The receiver is unregistered first so the cached instance does not outlive the reset.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         unregisterDeviceReceiver();
-        startActivity(mStartActivity);
+        startActivity(launchIntent);
     }
 
     public void unregisterDeviceReceiver() {
@@ -893,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 unregisterReceiver(helper.networkReceiver);
                 helper.networkReceiver = null;
             }
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
     }
 
@@ -928,18 +927,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.postToastIfDebug(helper.protect("018106141144137094") + path);
                 Map<EncodeHintType, ErrorCorrectionLevel> hintsMap = new HashMap<EncodeHintType, ErrorCorrectionLevel>();
                 hintsMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-                String ch = helper.protect("018121120106081092");
+                String charsetName = helper.protect("018121120106081092");
                 String qrText = decodeQr(path, hintsMap);
                 qrText = qrText.trim();
                 try {
                     // The QR text is Base64. Each decoded byte is XORed with 5 before being read
                     // as text in the charset named above. A Base64 or charset failure ends here
                     // with a debug toast.
-                    byte[] b = Base64.decode(qrText, Base64.DEFAULT);
-                    for (int i = 0; i < b.length; i++) {
-                        b[i] ^= 5;
+                    byte[] bytes = Base64.decode(qrText, Base64.DEFAULT);
+                    for (int i = 0; i < bytes.length; i++) {
+                        bytes[i] ^= 5;
                     }
-                    qrText = new String(b, ch);
+                    qrText = new String(bytes, charsetName);
                 } catch (Exception ex) {
                     helper.postToastIfDebug(helper.protect("057183228228225228172146181211224146224225230146196215211214146216228225223146187223211217215146") + ex.getMessage());
                     return;
@@ -1030,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         helper.appContext = getApplicationContext();
-        helper.serviceFlag = proxyBox.isChecked();
+        helper.proxyEnabled = proxyBox.isChecked();
         view.getId();
     }
 
@@ -1086,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
             }
             // Any one check can block opening. The checks are: an installed package whose
-            // lower-cased name contains the given text, DeviceUtils.isRegionBlocked() returning
+            // lower-cased name contains the given text, DeviceUtils.isSupportedRegion() returning
             // false, a test-keys build or root files, and an active Wi-Fi connection. An exception
             // from any of them also blocks, with its own toast.
             boolean startResellerActivity = true;
@@ -1096,8 +1095,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     PackageInfo p = apps.get(i);
                     String name = p.applicationInfo.packageName;
                     if (name != null) {
-                        String temp = name.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).trim();
-                        int index = temp.indexOf(helper.protect("019148136142144154146"));
+                        String lowerName = name.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))).trim();
+                        int index = lowerName.indexOf(helper.protect("019148136142144154146"));
                         if (index != -1) {
                             helper.postToastIfDebug(helper.protect("055191219212208226212143227225232143216221143208221222227215212225143188222209216219212157160"));
                             startResellerActivity = false;
@@ -1105,10 +1104,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                if (!DeviceUtils.isRegionBlocked()) { helper.postToastIfDebug(helper.protect("042151195201194200198205116162195200116199201196196195198200185184")); startResellerActivity = false; }
+                if (!DeviceUtils.isSupportedRegion()) { helper.postToastIfDebug(helper.protect("042151195201194200198205116162195200116199201196196195198200185184")); startResellerActivity = false; }
                 if (helper.isTestKeysBuild() || helper.hasRootFiles()) { helper.postToastIfDebug(helper.protect("055191219212208226212143227225232143216221143208221222227215212225143188222209216219212157161")); startResellerActivity = false; }
                 if (helper.isWifiConnected(helper.appContext) || helper.isWifiActive(helper.appContext)) { helper.postToastIfDebug(helper.protect("048164193212193128195207206206197195212201207206128206207212128198207213206196")); startResellerActivity = false; }
-            } catch (Exception nfe) {
+            } catch (Exception ex) {
                 helper.postToastIfDebug(helper.protect("055191219212208226212143227225232143216221143208221222227215212225143188222209216219212157162"));
                 return true;
             }
@@ -1125,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Registers the device receiver for this start/stop cycle, marks the screen as visible through
-     * debugFlag and refreshes the remaining time. When a session is pending or active and the SIM
+     * inForeground and refreshes the remaining time. When a session is pending or active and the SIM
      * country is in the list, it also loads an interstitial.
      */
     @Override
@@ -1143,7 +1142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (helper.appContext == null) {
             helper.appContext = getApplicationContext();
         }
-        helper.debugFlag = true;
+        helper.inForeground = true;
         synchronized (helper.connectLock) {
             refreshTimeLeft();
         }
@@ -1154,24 +1153,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             boolean admob = false;
             if (helper.country != null && !helper.country.trim().equals("")) {
 
-                String data = helper.country.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110")));
-                if (data.equals(helper.protect("013124128")) ||
-                        data.equals(helper.protect("013140124")) ||
-                        data.equals(helper.protect("013142124")) ||
-                        data.equals(helper.protect("019144149159159159159")) ||
-                        data.equals(helper.protect("013138136")) ||
-                        data.equals(helper.protect("013125131")) ||
-                        data.equals(helper.protect("013134146")) ||
-                        data.equals(helper.protect("013136145")) ||
-                        data.equals(helper.protect("013125137")) ||
-                        data.equals(helper.protect("013142130"))) {
+                String countryCode = helper.country.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110")));
+                if (countryCode.equals(helper.protect("013124128")) ||
+                        countryCode.equals(helper.protect("013140124")) ||
+                        countryCode.equals(helper.protect("013142124")) ||
+                        countryCode.equals(helper.protect("019144149159159159159")) ||
+                        countryCode.equals(helper.protect("013138136")) ||
+                        countryCode.equals(helper.protect("013125131")) ||
+                        countryCode.equals(helper.protect("013134146")) ||
+                        countryCode.equals(helper.protect("013136145")) ||
+                        countryCode.equals(helper.protect("013125137")) ||
+                        countryCode.equals(helper.protect("013142130"))) {
                     admob = true;
                 }
             }
             if (admob) {
 
                 try {
-                    MainActivity mact = this;
                     adReady = true;
                     Object lock = new Object();
                     InterstitialAd interstitialAd = null;
@@ -1180,25 +1178,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                     helper.appendLog(helper.protect("030165170176175176170092092157160160160160"));
-                    interstitialAd.setAdListener(new InterstitialAdListener(mact, lock, interstitialAd));
-                } catch (Exception nee) {
+                    interstitialAd.setAdListener(new InterstitialAdListener(this, lock, interstitialAd));
+                } catch (Exception ex) {
                 }
             }
         }
     }
 
     /**
-     * Clearing debugFlag here stops the ad loaders from loading while the screen is not in front.
+     * Clearing inForeground here stops the ad loaders from loading while the screen is not in front.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        helper.debugFlag = false;
+        helper.inForeground = false;
     }
 
     /**
      * The mapping is crossed: radio_1 sets 2 and radio_2 sets 1. onCreate uses the same mapping
-     * when it restores the buttons from the saved mode. Other ids leave retryLimit unchanged.
+     * when it restores the buttons from the saved mode. Other ids leave serviceMode unchanged.
      */
     public void onRadioButtonClicked(View view) {
         int mode;
@@ -1212,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             default:
                 return;
         }
-        helper.retryLimit = mode;
+        helper.serviceMode = mode;
     }
 
     /**
@@ -1222,7 +1220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         unregisterDeviceReceiver();
-        helper.debugFlag = false;
+        helper.inForeground = false;
     }
 
     /**
@@ -1237,9 +1235,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.timeText != null) {
                 helper.timeText.setText(helper.keyName);
             }
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
-        helper.debugFlag = true;
+        helper.inForeground = true;
 
         synchronized (helper.stateLockObj) {
             if (helper.pendingFlag || helper.activeFlag) {
@@ -1300,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        helper.debugFlag = true;
+        helper.inForeground = true;
         // Installed before the rest of setup, so failures later in onCreate are already routed to
         // the crash reporter.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(helper.protect("028104166167173104172157156154171157104")));
@@ -1311,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (f.length() > 50000L) {
                 f.delete();
             }
-        } catch (Exception nf) { }
+        } catch (Exception ex) { }
         helper.country = "";
         boolean isBanned = false;
         try {
@@ -1319,7 +1317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // are skipped. The country is still read.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + helper.protect("018083148133148133") + "." + helper.protect("016145130145130"));
             isBanned = file.exists();
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
 
         try {
@@ -1360,33 +1358,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         helper.mainActivity = this;
-        helper.timeText = (TextView) findViewById(R.id.expdate);
-        balanceText = (TextView) findViewById(R.id.balance);
-        emailText = (TextView) findViewById(R.id.email);
-        helper.serverSpinner = (Spinner) findViewById(R.id.spinner1);
-        radioOne = (RadioButton) findViewById(R.id.radio_1);
-        radioTwo = (RadioButton) findViewById(R.id.radio_2);
-        tweakSpinner = (Spinner) findViewById(R.id.tweak);
+        helper.timeText = findViewById(R.id.expdate);
+        balanceText = findViewById(R.id.balance);
+        emailText = findViewById(R.id.email);
+        helper.serverSpinner = findViewById(R.id.spinner1);
+        radioOne = findViewById(R.id.radio_1);
+        radioTwo = findViewById(R.id.radio_2);
+        tweakSpinner = findViewById(R.id.tweak);
         helper.serverAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, helper.serverNames);
         helper.serverSpinner.setAdapter(helper.serverAdapter);
 
         try {
             MobileAds.initialize(this, new MobileAdsInitListener(this));
-        } catch (Exception nee) {
+        } catch (Exception ex) {
         }
         // On the first run both data files are created from assets. Later runs take the union of
         // the stored host set and the asset set, so hosts added at connect time survive.
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("025098163156161158156097157163154"));
             if (!f.exists()) {
-                boolean created = f.createNewFile();
-                boolean copied = helper.copyAsset(this, helper.protect("024160153158155153094154160151"), f);
+                f.createNewFile();
+                helper.copyAsset(this, helper.protect("024160153158155153094154160151"), f);
             }
             File f2 = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146"));
             if (!f2.exists()) {
-                boolean created = f2.createNewFile();
-                boolean copied = helper.copyAsset(this, helper.protect("022145142161142095091145143"), f2);
+                f2.createNewFile();
+                helper.copyAsset(this, helper.protect("022145142161142095091145143"), f2);
             } else {
                 File f3 = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146"));
                 FileInputStream s = new FileInputStream(f3);
@@ -1412,150 +1410,150 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.appendLog(helper.protect("021119111124113111087104") + set.size());
             }
             helper.cleanupStorageFiles();
-        } catch (Exception mille) {
-            mille.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
-        Set<String> deSet = new HashSet<>();
+        Set<String> hostSet = new HashSet<>();
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146"));
             FileInputStream s = new FileInputStream(f);
             ObjectInputStream os = new ObjectInputStream(s);
-            deSet = (HashSet<String>) os.readObject();
+            hostSet = (HashSet<String>) os.readObject();
             try {
                 os.close();
                 s.close();
-            } catch (Exception eee) {
-            } catch (Error rr) {
+            } catch (Exception ex) {
+            } catch (Error err) {
             }
-        } catch (Exception mee2) {
-        } catch (Error mee) {
+        } catch (Exception ex) {
+        } catch (Error err) {
         }
-        deSet.add(helper.protect("034144134145148104178115172166169173166115168180178"));
-        deSet.add(helper.protect("030144136143095163171171163168161106175157"));
-        deSet.add(helper.protect("030144136143095157172172168161106159171169"));
-        deSet.add(helper.protect("040164146164165146116199186196186197196178198181186127180192190"));
-        deSet.add(helper.protect("033149131149150131101173163175163174112165177175"));
-        deSet.add(helper.protect("025120160152165154152161150172086"));
-        deSet.add(helper.protect("024135152145164163145160160083"));
-        deSet.add(helper.protect("022129164150161161146159080"));
-        deSet.add(helper.protect("030143125143144125095182171171169106177175"));
-        deSet.add(helper.protect("034152134152153134104172180180172177170115168180178"));
-        deSet.add(helper.protect("037158140158159140110194194194121181172194194196121191193"));
-        deSet.add(helper.protect("043170152170171152122206206206133202197184199186191184203133186198196"));
-        deSet.add(helper.protect("043170152170171152122206206206133206191184203202184199199133186198196"));
-        deSet.add(helper.protect("040164146164165146116200200200127200182180185178197127180192190"));
-        deSet.add(helper.protect("042167149167168149119203203203130181194187188181193189130183195193"));
-        deSet.add(helper.protect("042167149167168149119203203203130194185200186192189204130183195193"));
-        deSet.add(helper.protect("040164146164165146116200200200127180178195182182190127180192190"));
-        deSet.add(helper.protect("039161143161162143113187124199189195194195176179124177189187"));
-        deSet.add(helper.protect("046176158176177158128202204191198201194139209212198209209194207139192204202"));
-        deSet.add(helper.protect("043170152170171152122196198185192195188133202194208199188133186198196"));
-        deSet.add(helper.protect("034152134152153134104174170179115170169186115184166"));
-        deSet.add(helper.protect("045173155173174155125198195206191136192187189191188201201197136189201199"));
-        deSet.add(helper.protect("034152148147134145142104115171166168170167180180176"));
-        deSet.add(helper.protect("030144136143095163171171163168161106175157"));
-        deSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
-        deSet.add(helper.protect("040164160159146157154116195179197127189182179178195178127196178"));
-        deSet.add(helper.protect("040164160159146157154116193195192184195182196186183127180192190"));
-        deSet.add(helper.protect("043170166165152163160122206206206133205192205198185188188133186198196"));
-        deSet.add(helper.protect("048179175174161172169131215215215142194204193195203194197210210217142195207205"));
-        deSet.add(helper.protect("052188184183170181178140202205223210204206151210214202208210215206151204216214151203215"));
-        deSet.add(helper.protect("045173169168155166163125199201188195198191136205197211202191136189201199"));
-        deSet.add(helper.protect("048179175174161172169131215215215142208213194199205207194201204197142195207205"));
-        deSet.add(helper.protect("055194190189176187184146220232210222221221212210227157220222209216219232157210222220157226208"));
-        deSet.add(helper.protect("043170166165152163160122206206206133190184196188202203188201133200184"));
-        deSet.add(helper.protect("042167163162149160157119203203203130195195198185184195195130197181"));
-        deSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
-        deSet.add(helper.protect("039161157156143154151113197197197124184175197197199124194196"));
-        deSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
-        deSet.add(helper.protect("040170150157157160168116190127196197178195185198179127180192190"));
-        deSet.add(helper.protect("021125121120107118115077"));
-        deSet.add(helper.protect("016112111102068"));
-        deSet.add(helper.protect("019122104122123104074"));
-        deSet.add(helper.protect("021109121119119121120077"));
-        deSet.add(helper.protect("015102095065"));
-        deSet.add(helper.protect("025123116086161152158148097156161"));
-        deSet.add(helper.protect("037147140110194194194121172185178179172184180121174186184"));
-        deSet.add(helper.protect("025117152154168161156086155166166"));
-        deSet.add(helper.protect("027120155157171164159089158169169104"));
-        deSet.add(helper.protect("027163100152151152151103100153165163"));
-        deSet.add(helper.protect("024157094147159167094147159157"));
-        deSet.add(helper.protect("028089166103155154155154107103156168166"));
-        deSet.add(helper.protect("027163100152162165153161100153165163"));
-        deSet.add(helper.protect("036143186173173182107181118170169170169121118171183181"));
-        deSet.add(helper.protect("033137180167167176101175112165177185112165177175"));
-        deSet.add(helper.protect("036143186173173182107181118170169170169122118171183181"));
-        deSet.add(helper.protect("033137180167167176101175112182169115112165177175"));
-        deSet.add(helper.protect("033137180167167176101175112182169116112165177175"));
-        deSet.add(helper.protect("034158170177177180188104178115185172120115168180178"));
-        deSet.add(helper.protect("034158170177177180188104178115185172121115168180178"));
-        deSet.add(helper.protect("034135170172186179174104178115185172122115168180178"));
-        deSet.add(helper.protect("034140180177166181174104178115185172123115168180178"));
-        deSet.add(helper.protect("031129171180164098172109179166118109162174172"));
-        deSet.add(helper.protect("030136125136095169106176163116106159171169"));
-        deSet.add(helper.protect("033142131142101175112175163166170183112165177175"));
-        deSet.add(helper.protect("040156146158146157146116190127190186197185186189178127180192190"));
-        deSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
-        deSet.add(helper.protect("033141131142145101175112180183178163112165177175"));
-        deSet.add(helper.protect("033141131142145101175112181177176163112165177175"));
-        deSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
-        deSet.add(helper.protect("021125125118100111120109"));
-        deSet.add(helper.protect("033132174163165173101169180167167176112165177175"));
-        deSet.add(helper.protect("021125125118100120111129"));
-        deSet.add(helper.protect("019122122115097118114"));
-        deSet.add(helper.protect("031139128139098172109172160167168109162174172"));
-        deSet.add(helper.protect("033142131142101175112182169123114122112165177175"));
-        deSet.add(helper.protect("030136125136095169106176163114106159171169"));
-        deSet.add(helper.protect("040156146157160116190127197178191198196185195182182127180192190"));
-        deSet.add(helper.protect("037164144151151154162110184121173192183191180121174186184"));
-        deSet.add(helper.protect("043176156163163166174122196133203184197204202191201188188133186198196"));
-        deSet.add(helper.protect("033175112182163176183181170180167167112165177175"));
-        deSet.add(helper.protect("033141131142145101175112178163187163112165177175"));
-        deSet.add(helper.protect("025160097163148172148097150162160"));
-        deSet.add(helper.protect("036161141148148151159107181118184169193169118171183181"));
-        deSet.add(helper.protect("034144134145148104178115185166179186118115168180178"));
-        deSet.add(helper.protect("027163100170151164171103100153165163"));
-        deSet.add(helper.protect("037164144151151154162110184121191172185192124121174186184"));
-        deSet.add(helper.protect("034144134145148104178115176186185185166115168180178"));
-        deSet.add(helper.protect("027163100161171170170151100153165163"));
-        deSet.add(helper.protect("037164144151151154162110184121182192191191172121174186184"));
-        deSet.add(helper.protect("034144134145148104178115184180183183190115168180178"));
-        deSet.add(helper.protect("027163100169165168168175100153165163"));
-        deSet.add(helper.protect("037164144151151154162110184121190186189189196121174186184"));
-        deSet.add(helper.protect("034144134145148104178115176186176186183115168180178"));
-        deSet.add(helper.protect("027163100161171161171168100153165163"));
-        deSet.add(helper.protect("037164144151151154162110184121182192182192189121174186184"));
-        deSet.add(helper.protect("033141131142145101175112178171182163112165177175"));
-        deSet.add(helper.protect("025160097163156167148097150162160"));
-        deSet.add(helper.protect("036161141148148151159107181118184177188169118171183181"));
-        deSet.add(helper.protect("033141131142145101175112175163182163112165177175"));
-        deSet.add(helper.protect("025160097160148167148097150162160"));
-        deSet.add(helper.protect("036161141148148151159107181118181169188169118171183181"));
-        deSet.add(helper.protect("036147137148151107181118181169188169183181118171183181"));
-        deSet.add(helper.protect("028166103166154173154168166103156168166"));
-        deSet.add(helper.protect("039167147154154157165113187124187175194175189187124177189187"));
-        deSet.add(helper.protect("018104101113109071"));
-        deSet.add(helper.protect("040156146157160116190127179192195192193178184189178127180192190"));
-        deSet.add(helper.protect("033175112164177180177178163169174163112165177175"));
-        deSet.add(helper.protect("043176156163163166174122196133185198201198199184190195184133186198196"));
-        deSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
-        deSet.add(helper.protect("045173173166148199136192187189191188201201197136189201199148145140143142"));
-        deSet.add(helper.protect("030143143136118176106159171118116108116108"));
-        deSet.add(helper.protect("028162167170174162171158171103167158173"));
+        hostSet.add(helper.protect("034144134145148104178115172166169173166115168180178"));
+        hostSet.add(helper.protect("030144136143095163171171163168161106175157"));
+        hostSet.add(helper.protect("030144136143095157172172168161106159171169"));
+        hostSet.add(helper.protect("040164146164165146116199186196186197196178198181186127180192190"));
+        hostSet.add(helper.protect("033149131149150131101173163175163174112165177175"));
+        hostSet.add(helper.protect("025120160152165154152161150172086"));
+        hostSet.add(helper.protect("024135152145164163145160160083"));
+        hostSet.add(helper.protect("022129164150161161146159080"));
+        hostSet.add(helper.protect("030143125143144125095182171171169106177175"));
+        hostSet.add(helper.protect("034152134152153134104172180180172177170115168180178"));
+        hostSet.add(helper.protect("037158140158159140110194194194121181172194194196121191193"));
+        hostSet.add(helper.protect("043170152170171152122206206206133202197184199186191184203133186198196"));
+        hostSet.add(helper.protect("043170152170171152122206206206133206191184203202184199199133186198196"));
+        hostSet.add(helper.protect("040164146164165146116200200200127200182180185178197127180192190"));
+        hostSet.add(helper.protect("042167149167168149119203203203130181194187188181193189130183195193"));
+        hostSet.add(helper.protect("042167149167168149119203203203130194185200186192189204130183195193"));
+        hostSet.add(helper.protect("040164146164165146116200200200127180178195182182190127180192190"));
+        hostSet.add(helper.protect("039161143161162143113187124199189195194195176179124177189187"));
+        hostSet.add(helper.protect("046176158176177158128202204191198201194139209212198209209194207139192204202"));
+        hostSet.add(helper.protect("043170152170171152122196198185192195188133202194208199188133186198196"));
+        hostSet.add(helper.protect("034152134152153134104174170179115170169186115184166"));
+        hostSet.add(helper.protect("045173155173174155125198195206191136192187189191188201201197136189201199"));
+        hostSet.add(helper.protect("034152148147134145142104115171166168170167180180176"));
+        hostSet.add(helper.protect("030144136143095163171171163168161106175157"));
+        hostSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
+        hostSet.add(helper.protect("040164160159146157154116195179197127189182179178195178127196178"));
+        hostSet.add(helper.protect("040164160159146157154116193195192184195182196186183127180192190"));
+        hostSet.add(helper.protect("043170166165152163160122206206206133205192205198185188188133186198196"));
+        hostSet.add(helper.protect("048179175174161172169131215215215142194204193195203194197210210217142195207205"));
+        hostSet.add(helper.protect("052188184183170181178140202205223210204206151210214202208210215206151204216214151203215"));
+        hostSet.add(helper.protect("045173169168155166163125199201188195198191136205197211202191136189201199"));
+        hostSet.add(helper.protect("048179175174161172169131215215215142208213194199205207194201204197142195207205"));
+        hostSet.add(helper.protect("055194190189176187184146220232210222221221212210227157220222209216219232157210222220157226208"));
+        hostSet.add(helper.protect("043170166165152163160122206206206133190184196188202203188201133200184"));
+        hostSet.add(helper.protect("042167163162149160157119203203203130195195198185184195195130197181"));
+        hostSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
+        hostSet.add(helper.protect("039161157156143154151113197197197124184175197197199124194196"));
+        hostSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
+        hostSet.add(helper.protect("040170150157157160168116190127196197178195185198179127180192190"));
+        hostSet.add(helper.protect("021125121120107118115077"));
+        hostSet.add(helper.protect("016112111102068"));
+        hostSet.add(helper.protect("019122104122123104074"));
+        hostSet.add(helper.protect("021109121119119121120077"));
+        hostSet.add(helper.protect("015102095065"));
+        hostSet.add(helper.protect("025123116086161152158148097156161"));
+        hostSet.add(helper.protect("037147140110194194194121172185178179172184180121174186184"));
+        hostSet.add(helper.protect("025117152154168161156086155166166"));
+        hostSet.add(helper.protect("027120155157171164159089158169169104"));
+        hostSet.add(helper.protect("027163100152151152151103100153165163"));
+        hostSet.add(helper.protect("024157094147159167094147159157"));
+        hostSet.add(helper.protect("028089166103155154155154107103156168166"));
+        hostSet.add(helper.protect("027163100152162165153161100153165163"));
+        hostSet.add(helper.protect("036143186173173182107181118170169170169121118171183181"));
+        hostSet.add(helper.protect("033137180167167176101175112165177185112165177175"));
+        hostSet.add(helper.protect("036143186173173182107181118170169170169122118171183181"));
+        hostSet.add(helper.protect("033137180167167176101175112182169115112165177175"));
+        hostSet.add(helper.protect("033137180167167176101175112182169116112165177175"));
+        hostSet.add(helper.protect("034158170177177180188104178115185172120115168180178"));
+        hostSet.add(helper.protect("034158170177177180188104178115185172121115168180178"));
+        hostSet.add(helper.protect("034135170172186179174104178115185172122115168180178"));
+        hostSet.add(helper.protect("034140180177166181174104178115185172123115168180178"));
+        hostSet.add(helper.protect("031129171180164098172109179166118109162174172"));
+        hostSet.add(helper.protect("030136125136095169106176163116106159171169"));
+        hostSet.add(helper.protect("033142131142101175112175163166170183112165177175"));
+        hostSet.add(helper.protect("040156146158146157146116190127190186197185186189178127180192190"));
+        hostSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
+        hostSet.add(helper.protect("033141131142145101175112180183178163112165177175"));
+        hostSet.add(helper.protect("033141131142145101175112181177176163112165177175"));
+        hostSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
+        hostSet.add(helper.protect("021125125118100111120109"));
+        hostSet.add(helper.protect("033132174163165173101169180167167176112165177175"));
+        hostSet.add(helper.protect("021125125118100120111129"));
+        hostSet.add(helper.protect("019122122115097118114"));
+        hostSet.add(helper.protect("031139128139098172109172160167168109162174172"));
+        hostSet.add(helper.protect("033142131142101175112182169123114122112165177175"));
+        hostSet.add(helper.protect("030136125136095169106176163114106159171169"));
+        hostSet.add(helper.protect("040156146157160116190127197178191198196185195182182127180192190"));
+        hostSet.add(helper.protect("037164144151151154162110184121173192183191180121174186184"));
+        hostSet.add(helper.protect("043176156163163166174122196133203184197204202191201188188133186198196"));
+        hostSet.add(helper.protect("033175112182163176183181170180167167112165177175"));
+        hostSet.add(helper.protect("033141131142145101175112178163187163112165177175"));
+        hostSet.add(helper.protect("025160097163148172148097150162160"));
+        hostSet.add(helper.protect("036161141148148151159107181118184169193169118171183181"));
+        hostSet.add(helper.protect("034144134145148104178115185166179186118115168180178"));
+        hostSet.add(helper.protect("027163100170151164171103100153165163"));
+        hostSet.add(helper.protect("037164144151151154162110184121191172185192124121174186184"));
+        hostSet.add(helper.protect("034144134145148104178115176186185185166115168180178"));
+        hostSet.add(helper.protect("027163100161171170170151100153165163"));
+        hostSet.add(helper.protect("037164144151151154162110184121182192191191172121174186184"));
+        hostSet.add(helper.protect("034144134145148104178115184180183183190115168180178"));
+        hostSet.add(helper.protect("027163100169165168168175100153165163"));
+        hostSet.add(helper.protect("037164144151151154162110184121190186189189196121174186184"));
+        hostSet.add(helper.protect("034144134145148104178115176186176186183115168180178"));
+        hostSet.add(helper.protect("027163100161171161171168100153165163"));
+        hostSet.add(helper.protect("037164144151151154162110184121182192182192189121174186184"));
+        hostSet.add(helper.protect("033141131142145101175112178171182163112165177175"));
+        hostSet.add(helper.protect("025160097163156167148097150162160"));
+        hostSet.add(helper.protect("036161141148148151159107181118184177188169118171183181"));
+        hostSet.add(helper.protect("033141131142145101175112175163182163112165177175"));
+        hostSet.add(helper.protect("025160097160148167148097150162160"));
+        hostSet.add(helper.protect("036161141148148151159107181118181169188169118171183181"));
+        hostSet.add(helper.protect("036147137148151107181118181169188169183181118171183181"));
+        hostSet.add(helper.protect("028166103166154173154168166103156168166"));
+        hostSet.add(helper.protect("039167147154154157165113187124187175194175189187124177189187"));
+        hostSet.add(helper.protect("018104101113109071"));
+        hostSet.add(helper.protect("040156146157160116190127179192195192193178184189178127180192190"));
+        hostSet.add(helper.protect("033175112164177180177178163169174163112165177175"));
+        hostSet.add(helper.protect("043176156163163166174122196133185198201198199184190195184133186198196"));
+        hostSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
+        hostSet.add(helper.protect("045173173166148199136192187189191188201201197136189201199148145140143142"));
+        hostSet.add(helper.protect("030143143136118176106159171118116108116108"));
+        hostSet.add(helper.protect("028162167170174162171158171103167158173"));
         new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,
-                new ArrayList<String>(deSet));
-        Button btn = (Button) findViewById(R.id.updateB);
+                new ArrayList<String>(hostSet));
+        Button btn = findViewById(R.id.updateB);
         btn.setOnClickListener(new UpdateButtonListener(this));
-        timeLeftButton = (Button) findViewById(R.id.timeleft_button);
+        timeLeftButton = findViewById(R.id.timeleft_button);
         timeLeftButton.setOnClickListener(new TimeLeftButtonListener(this));
-        unlockButton = (Button) findViewById(R.id.unlockbutton);
+        unlockButton = findViewById(R.id.unlockbutton);
         unlockButton.setOnClickListener(new UnlockButtonListener(this));
-        passwordField = (EditText) findViewById(R.id.password);
-        proxyBox = (CheckBox) findViewById(R.id.proxyCheckBox);
-        // The checkbox is forced off before its state is copied into helper.serviceFlag.
+        passwordField = findViewById(R.id.password);
+        proxyBox = findViewById(R.id.proxyCheckBox);
+        // The checkbox is forced off before its state is copied into helper.proxyEnabled.
         proxyBox.setChecked(false);
-        infoText = (TextView) findViewById(R.id.label3);
-        statusText = (TextView) findViewById(R.id.label2);
+        infoText = findViewById(R.id.label3);
+        statusText = findViewById(R.id.label2);
         // helper keeps references to these views for other classes. statusText and ipText are the
         // same view.
         helper.statusText = primaryText = statusText;
@@ -1563,8 +1561,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helper.titleText = infoText;
         View loginForm = findViewById(R.id.login_form);
         helper.appContext = this.getApplicationContext();
-        helper.serviceFlag = proxyBox.isChecked();
-        vpnSwitch = (Switch) findViewById(R.id.mySwitch);
+        helper.proxyEnabled = proxyBox.isChecked();
+        vpnSwitch = findViewById(R.id.mySwitch);
         helper.vpnSwitch = vpnSwitch;
         vpnSwitch.setOnTouchListener(new StartTouchListener(this));
         vpnSwitch.setOnCheckedChangeListener(new ConnectToggleListener(this));
@@ -1581,12 +1579,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             helper.screenState = rec.getScreenState();
             helper.stateCode = rec.getStateCode();
             helper.sharedFlag = rec.getSharedFlag();
-            helper.retryLimit = rec.getMode();
-            if (helper.retryLimit == 1) {
+            helper.serviceMode = rec.getMode();
+            if (helper.serviceMode == 1) {
                 radioOne.setChecked(false);
                 radioTwo.setChecked(true);
             }
-            if (helper.retryLimit == 2) {
+            if (helper.serviceMode == 2) {
                 radioOne.setChecked(true);
                 radioTwo.setChecked(false);
             }
@@ -1608,8 +1606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // string. Reversing the whole string turns "def,abc" into "cba,fed", which is then
             // split on commas. The key is removed before the remaining keys become the tweak list.
             // A missing key throws here, and the rest of this block is skipped.
-            String sn = serversMap.get(helper.protect("013094097"));
-            final String specialServers = new StringBuffer(sn).reverse().toString();
+            final String specialServers = new StringBuffer(serversMap.get(helper.protect("013094097"))).reverse().toString();
             helper.serverList = specialServers.split(",");
             serversMap.remove(helper.protect("013094097"));
             helper.appendLog(helper.protect("039182179186190179192124194187190145180110193194192110139110") + specialServers);
@@ -1628,23 +1625,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // positions that saved selections refer to.
             helper.domains = new String[serversMap.keySet().size()];
             serversMap.keySet().toArray(helper.domains);
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.color_spinner_layout, helper.domains);
-            ColoredSpinnerAdapter adapter4 = new ColoredSpinnerAdapter(this);
-            tweakSpinner.setAdapter(adapter4);
+            ArrayAdapter<String> domainAdapter = new ArrayAdapter<String>(this, R.layout.color_spinner_layout, helper.domains);
+            tweakSpinner.setAdapter(new ColoredSpinnerAdapter(this));
             helper.appendLog(helper.protect("048211208201206206197210161210210193217161196193208212197210128128211197212128") + helper.domains);
-        } catch (Exception kl) {
-            kl.printStackTrace();
-        } catch (Error ka) {
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } catch (Error err) {
         }
-        boolean ex = false;
+        boolean parseFailed = false;
         // The saved tweak is tried first as a position, then as a case-insensitive name match.
         // Otherwise position 0 is selected. With no saved record both lookups throw and position 0
         // stays selected.
-        try { Integer po = Integer.parseInt(rec.getTweak()); tweakSpinner.setSelection(po); } catch (Exception nee) { ex = true; }
-        if (ex) {
+        try { tweakSpinner.setSelection(Integer.parseInt(rec.getTweak())); } catch (Exception ex) { parseFailed = true; }
+        if (parseFailed) {
             tweakSpinner.setSelection(0);
             int i = 0;
-            try { for (i = 0; i < helper.domains.length; i++) { if (helper.domains[i].equalsIgnoreCase(rec.getTweak())) { tweakSpinner.setSelection(i); break; } } } catch (Exception n) { }
+            try { for (i = 0; i < helper.domains.length; i++) { if (helper.domains[i].equalsIgnoreCase(rec.getTweak())) { tweakSpinner.setSelection(i); break; } } } catch (Exception ex) { }
             helper.appendLog(helper.protect("048200197204208197210142212197211212161210210193217145142204197206199212200157") + helper.domains.length);
             helper.appendLog(helper.protect("051206203210214203216148218203217218167216216199223151148201213219212218203216214163") + i);
         }
@@ -1660,19 +1656,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgPath = new File(this.getApplicationContext().getFilesDir() + helper.protect("025098163156161158156097157163154")).getAbsolutePath();
             }
             hasImage = imgPath != null;
-        } catch (Exception mn) {
-            helper.appendLog(mn.toString());
+        } catch (Exception ex) {
+            helper.appendLog(ex.toString());
             hasImage = false;
         }
         if (hasImage) {
             try {
-                LinearLayout bb = (LinearLayout) findViewById(R.id.baba);
+                LinearLayout backgroundLayout = findViewById(R.id.baba);
                 Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                 if (bitmap != null) {
-                    bb.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
-                    bb.invalidate();
+                    backgroundLayout.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
+                    backgroundLayout.invalidate();
                 }
-            } catch (Exception | Error mn) {
+            } catch (Exception | Error ex) {
             }
         }
 
@@ -1684,8 +1680,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // off.
                 helper.serverSpinner.setVisibility(View.INVISIBLE);
             }
-        } catch (Exception m) {
-            helper.appendLog(m.toString());
+        } catch (Exception ex) {
+            helper.appendLog(ex.toString());
         }
 
         // The banner loads only when today's date, formatted and parsed back with the same
@@ -1697,12 +1693,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Date strDate = dateFormat.parse(dateFormat.format(new Date()));
             if (strDate.compareTo(dateFormat.parse(compareDate)) > 0) {
                 PublisherAdView adView;
-                adView = (PublisherAdView) findViewById(R.id.fluid_view2);
+                adView = findViewById(R.id.fluid_view2);
                 PublisherAdRequest adRequest = (new PublisherAdRequest.Builder()).build();
                 adView.setAdSizes(AdSize.LARGE_BANNER);
                 adView.loadAd(adRequest);
             }
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
 
         try {
@@ -1712,25 +1708,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.retryCount == 0) {
                 helper.retryCount = 1;
                 String version = Build.VERSION.RELEASE;
-                double versionV = 0;
+                double versionNumber = 0;
                 try {
-                    String V = version.replaceAll(helper.protect("036112164164172115163118165164164172115113112118114113"), helper.protect("013063076"));
-                    double v = Double.parseDouble(V);
-                    versionV = v;
-                } catch (Exception nfe) {
+                    versionNumber = Double.parseDouble(version.replaceAll(helper.protect("036112164164172115163118165164164172115113112118114113"), helper.protect("013063076")));
+                } catch (Exception ex) {
                 }
-                String infoS = Build.MANUFACTURER + "-" + Build.MODEL + "\r\n" + helper.protect("036137182172186183177172104158173186187177183182130104") + versionV;
-                helper.postToastIfDebug("[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + infoS);
-                helper.pendingMessage = "[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + infoS;
+                String deviceInfo = Build.MANUFACTURER + "-" + Build.MODEL + "\r\n" + helper.protect("036137182172186183177172104158173186187177183182130104") + versionNumber;
+                helper.postToastIfDebug("[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + deviceInfo);
+                helper.pendingMessage = "[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + deviceInfo;
             }
             helper.isSpecialMode();
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
 
         try {
             if (helper.pendingFlag) {
             }
-        } catch (Exception nee) {
+        } catch (Exception ex) {
         }
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("025098165152170148165151097151149"));
@@ -1743,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 s.close();
             }
             helper.appendLog(helper.protect("075232251259247255260255260253182182215218182252255264265266182266255259251182269264255266255260253182266261182252255258251182211182") + helper.reconnectDelay);
-        } catch (Exception nfeee) {
+        } catch (Exception ex) {
         }
         synchronized (helper.connectLock) {
             refreshTimeLeft();
@@ -1755,11 +1749,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getMenuInflater().inflate(R.menu.menu_main, menu);
         try {
             // This hides the reseller item under the same condition that blocks it in
-            // onOptionsItemSelected: DeviceUtils.isRegionBlocked() returning false.
-            if (!DeviceUtils.isRegionBlocked()) {
+            // onOptionsItemSelected: DeviceUtils.isSupportedRegion() returning false.
+            if (!DeviceUtils.isSupportedRegion()) {
                 menu.findItem(R.id.reseller).setVisible(false);
             }
-        } catch (Exception ne) {
+        } catch (Exception ex) {
         }
         return true;
     }
@@ -1769,6 +1763,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         helper.postToastIfDebug(helper.protect("027122155169170168165175100100100100"));
         helper.appendLog(helper.protect("027122155169170168165175100100100100"));
-        helper.debugFlag = true;
+        helper.inForeground = true;
     }
 }

@@ -10,10 +10,10 @@ import util.helper;
 class StatusReceiver extends BroadcastReceiver
 {
 	
-	final MainActivity thisObject;
-	StatusReceiver(MainActivity o)
+	final MainActivity activity;
+	StatusReceiver(MainActivity activity)
 	{
-		thisObject=o;
+		this.activity=activity;
 	}
 	@Override
 	public void onReceive(Context context, Intent intent)

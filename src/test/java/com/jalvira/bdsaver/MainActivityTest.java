@@ -90,9 +90,9 @@ public class MainActivityTest {
     public void modeRadioButtonsSetMode() {
         MainActivity activity = start();
         activity.findViewById(R.id.radio_1).performClick();
-        assertEquals(2, helper.retryLimit);
+        assertEquals(2, helper.serviceMode);
         activity.findViewById(R.id.radio_2).performClick();
-        assertEquals(1, helper.retryLimit);
+        assertEquals(1, helper.serviceMode);
     }
 
     @Test

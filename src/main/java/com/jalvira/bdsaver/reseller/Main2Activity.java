@@ -1,6 +1,7 @@
 package com.jalvira.bdsaver.reseller;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,8 +50,7 @@ public class Main2Activity extends AppCompatActivity {
         // Only request code 1 is handled; an empty grantResults array, which an interrupted
         // request gives, is ignored.
         if (requestCode == 1 && grantResults.length > 0) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
             if (granted) {
@@ -59,7 +59,7 @@ public class Main2Activity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), helper.protect("066212233246241237247247237243242164200233242237233232176164221243249164231229242242243248164229231231233247247164"), Toast.LENGTH_LONG).show();
                 // The rationale dialog needs API 23, and it shows only while the system will still
                 // let the app ask again.
-                if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     new AlertDialog.Builder(this).setMessage(helper.protect("082254276282197275266266265197281276197262273273276284197262264264266280280197281276197263276281269197281269266197277266279274270280280270276275280")).setPositiveButton(helper.protect("013106102"), new PermissionRetryListener(this)).setNegativeButton(helper.protect("019106136149138140147"), null).create().show();
                 }
             }
@@ -92,7 +92,7 @@ public class Main2Activity extends AppCompatActivity {
                 String simCountryIso = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
                 if (simCountryIso != null) {
                     if (!simCountryIso.equals("")) {
-                        if (!DeviceUtils.isRegionBlocked()) {
+                        if (!DeviceUtils.isSupportedRegion()) {
                             postRetry();
                             helper.postHandlerR(helper.protect("085255275276286203286272285289276270272203276286203281282287203292272287203268289268276279268269279272203276281203292282288285203270282288281287285292217"));
                             helper.postHandlerR(helper.protect("085255275276286203286272285289276270272203276286203281282287203292272287203268289268276279268269279272203276281203292282288285203270282288281287285292217"));
@@ -162,9 +162,9 @@ public class Main2Activity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         try {
-            // 4 is KEYCODE_BACK. Back steps through the WebView history when there is one; every
-            // other key gets default handling.
-            if (keyCode != 4 || !DeviceUtils.webView.canGoBack()) {
+            // Back steps through the WebView history when there is one; every other key gets
+            // default handling.
+            if (keyCode != KeyEvent.KEYCODE_BACK || !DeviceUtils.webView.canGoBack()) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
             DeviceUtils.webView.goBack();
