@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (progressDialog != null) {
                 try {
                     progressDialog.dismiss();
-                } catch (Exception e) {
+                } catch (Exception ne) {
                 }
             }
         }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             os.writeObject(rec);
             os.close();
             s.close();
-        } catch (Exception ex) {
+        } catch (Exception nf) {
         }
     }
 
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.reconnectDelay = Integer.parseInt(result);
                 helper.appendLog(helper.protect("051184203211199207212207212205134134167170134185174181189134186175179171200134163134") + helper.reconnectDelay);
             }
-        } catch (Exception ex) {
+        } catch (Exception nf) {
         }
 
         try {
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.reconnectDelay < 6) {
                 balanceText.setTextColor(Color.parseColor(helper.protect("021077099109099107099108")));
             }
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
     }
 
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             result = (SessionRecord) os.readObject();
             os.close();
             s.close();
-        } catch (Exception ex) {
+        } catch (Exception nf) {
         }
         return result;
     }
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     helper.reconnectDelay = Integer.parseInt(result);
                     helper.appendLog(helper.protect("051184203211199207212207212205134134167170134185174181189134186175179171200134163134") + helper.reconnectDelay);
                 }
-            } catch (Exception ex) {
+            } catch (Exception nf) {
             }
 
             try {
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 s.write((helper.reconnectDelay + "").getBytes());
                 s.close();
                 helper.appendLog(helper.protect("073229248256244252257252257250179179212215179230219226234179231220224216214179234261252263248257179263258179249252255248179208179") + helper.reconnectDelay);
-            } catch (Exception ex) {
+            } catch (Exception nf) {
             }
         }
         synchronized (helper.connectLock) {
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RewardedInterstitialAd.load(this,
                     helper.protect("067234232180232247247180247252233180185184183184186190185191190187184186184183186192182190184184189191188185186192187"),
                     new AdRequest.Builder().build(), adLoadCallback);
-        } catch (Exception ex) {
+        } catch (Exception nf) {
         }
     }
 
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             interstitialAd.loadAd(adRequest);
             helper.appendLog(helper.protect("033171176182181182176111116098098163166166166166"));
             interstitialAd.setAdListener(new InterstitialShowListener(this, interstitialAd));
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
     }
 
@@ -832,10 +832,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             backgroundLayout.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
             backgroundLayout.invalidate();
             saveBackgroundPath(picturePath);
-        } catch (Exception e) {
-            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + e.getMessage());
-        } catch (Error e) {
-            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + e.getMessage());
+        } catch (Exception mn) {
+            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + mn.getMessage());
+        } catch (Error mn) {
+            helper.postToastIfDebug(helper.protect("067204249249246249193167215243236232250236167250236243236234251167203240237237236249236245251167208244232238236193167") + mn.getMessage());
         }
 
     }
@@ -845,38 +845,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * own try, so one failure does not stop the others.
      */
     void resetApp() {
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158146142130138146109163161113")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("039125185179199173182175123188179194187175187175124178176128")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("049146206200220194182178177164175172145199197149144198207210216199201213210209215")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("046140200194214188168158169172139193191143138192201204210193195207204203209")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("045137197191211185165155166169136190188140135209191188205201189197191206")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149209203223197177167178181148202200152147185181169175178167186189175186186171184")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("022092152146166091145143095")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137177174163178171112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161132167169183176171112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161155167174174177185112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161149145144131142139112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152141133140103157155107")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152133122133103157155107")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("027101161155175149126119100154152104")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119187181169180180167179173193167144137118172170122")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155135125136139106160158110")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152136135126103157155107")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161141131143131142131112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164153156142153153138151115169167119")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119179173193167159144137156155137152152118172170122")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137145145137142135112166164116")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155126168177161106160158110")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158129171160162170109163161113")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152140140133103157155107")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164147138156115169167119")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164138147136115169167119")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("042131191185205179199181199200181179199185198202185198130184182134")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149217211199210210197209203223197217199217218199197217203216220203216148202200152")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("040128188182202176149146158154176196182195199182195127181179131")); file.delete(); } catch (Exception ex) { }
-        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("043134194188208182154166164164166165182202188201205188201133187185137")); file.delete(); } catch (Exception ex) { }
-        try { File f = new File(helper.appContext.getFilesDir() + helper.protect("021089151163088150153145")); f.delete(); } catch (Exception ex) {}
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158146142130138146109163161113")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("039125185179199173182175123188179194187175187175124178176128")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("049146206200220194182178177164175172145199197149144198207210216199201213210209215")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("046140200194214188168158169172139193191143138192201204210193195207204203209")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("045137197191211185165155166169136190188140135209191188205201189197191206")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149209203223197177167178181148202200152147185181169175178167186189175186186171184")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("022092152146166091145143095")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137177174163178171112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161132167169183176171112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161155167174174177185112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161149145144131142139112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152141133140103157155107")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152133122133103157155107")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("027101161155175149126119100154152104")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119187181169180180167179173193167144137118172170122")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155135125136139106160158110")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152136135126103157155107")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161141131143131142131112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164153156142153153138151115169167119")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("036119179173193167159144137156155137152152118172170122")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("033113173167187161137145145137142135112166164116")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("030107167161181155126168177161106160158110")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("031110170164184158129171160162170109163161113")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("028104164158178152140140133103157155107")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164147138156115169167119")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("034116176170190164152152145164138147136115169167119")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("042131191185205179199181199200181179199185198202185198130184182134")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("051149217211199210210197209203223197217199217218199197217203216220203216148202200152")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("040128188182202176149146158154176196182195199182195127181179131")); file.delete(); } catch (Exception nee) { }
+        try { File file = new File(this.getApplicationContext().getFilesDir() + helper.protect("043134194188208182154166164164166165182202188201205188201133187185137")); file.delete(); } catch (Exception nee) { }
+        try { File f = new File(helper.appContext.getFilesDir() + helper.protect("021089151163088150153145")); f.delete(); } catch (Exception nee) {}
         Intent launchIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         // CLEAR_TOP with the launch intent brings the launcher activity back on top of the task.
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 unregisterReceiver(helper.networkReceiver);
                 helper.networkReceiver = null;
             }
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
     }
 
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!DeviceUtils.isSupportedRegion()) { helper.postToastIfDebug(helper.protect("042151195201194200198205116162195200116199201196196195198200185184")); startResellerActivity = false; }
                 if (helper.isTestKeysBuild() || helper.hasRootFiles()) { helper.postToastIfDebug(helper.protect("055191219212208226212143227225232143216221143208221222227215212225143188222209216219212157161")); startResellerActivity = false; }
                 if (helper.isWifiConnected(helper.appContext) || helper.isWifiActive(helper.appContext)) { helper.postToastIfDebug(helper.protect("048164193212193128195207206206197195212201207206128206207212128198207213206196")); startResellerActivity = false; }
-            } catch (Exception ex) {
+            } catch (Exception nfe) {
                 helper.postToastIfDebug(helper.protect("055191219212208226212143227225232143216221143208221222227215212225143188222209216219212157162"));
                 return true;
             }
@@ -1153,17 +1153,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             boolean admob = false;
             if (helper.country != null && !helper.country.trim().equals("")) {
 
-                String countryCode = helper.country.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110")));
-                if (countryCode.equals(helper.protect("013124128")) ||
-                        countryCode.equals(helper.protect("013140124")) ||
-                        countryCode.equals(helper.protect("013142124")) ||
-                        countryCode.equals(helper.protect("019144149159159159159")) ||
-                        countryCode.equals(helper.protect("013138136")) ||
-                        countryCode.equals(helper.protect("013125131")) ||
-                        countryCode.equals(helper.protect("013134146")) ||
-                        countryCode.equals(helper.protect("013136145")) ||
-                        countryCode.equals(helper.protect("013125137")) ||
-                        countryCode.equals(helper.protect("013142130"))) {
+                String data = helper.country.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110")));
+                if (data.equals(helper.protect("013124128")) ||
+                        data.equals(helper.protect("013140124")) ||
+                        data.equals(helper.protect("013142124")) ||
+                        data.equals(helper.protect("019144149159159159159")) ||
+                        data.equals(helper.protect("013138136")) ||
+                        data.equals(helper.protect("013125131")) ||
+                        data.equals(helper.protect("013134146")) ||
+                        data.equals(helper.protect("013136145")) ||
+                        data.equals(helper.protect("013125137")) ||
+                        data.equals(helper.protect("013142130"))) {
                     admob = true;
                 }
             }
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitialAd.loadAd(adRequest);
                     helper.appendLog(helper.protect("030165170176175176170092092157160160160160"));
                     interstitialAd.setAdListener(new InterstitialAdListener(this, lock, interstitialAd));
-                } catch (Exception ex) {
+                } catch (Exception nee) {
                 }
             }
         }
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (helper.timeText != null) {
                 helper.timeText.setText(helper.keyName);
             }
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
         helper.inForeground = true;
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (f.length() > 50000L) {
                 f.delete();
             }
-        } catch (Exception ex) { }
+        } catch (Exception nf) { }
         helper.country = "";
         boolean isBanned = false;
         try {
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // are skipped. The country is still read.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + helper.protect("018083148133148133") + "." + helper.protect("016145130145130"));
             isBanned = file.exists();
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
 
         try {
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             MobileAds.initialize(this, new MobileAdsInitListener(this));
-        } catch (Exception ex) {
+        } catch (Exception nee) {
         }
         // On the first run both data files are created from assets. Later runs take the union of
         // the stored host set and the asset set, so hosts added at connect time survive.
@@ -1410,138 +1410,138 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.appendLog(helper.protect("021119111124113111087104") + set.size());
             }
             helper.cleanupStorageFiles();
-        } catch (Exception ex) {
-            ex.printStackTrace();
+        } catch (Exception mille) {
+            mille.printStackTrace();
         }
-        Set<String> hostSet = new HashSet<>();
+        Set<String> deSet = new HashSet<>();
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("024095148145164145098094148146"));
             FileInputStream s = new FileInputStream(f);
             ObjectInputStream os = new ObjectInputStream(s);
-            hostSet = (HashSet<String>) os.readObject();
+            deSet = (HashSet<String>) os.readObject();
             try {
                 os.close();
                 s.close();
-            } catch (Exception ex) {
-            } catch (Error err) {
+            } catch (Exception eee) {
+            } catch (Error rr) {
             }
-        } catch (Exception ex) {
-        } catch (Error err) {
+        } catch (Exception mee2) {
+        } catch (Error mee) {
         }
-        hostSet.add(helper.protect("034144134145148104178115172166169173166115168180178"));
-        hostSet.add(helper.protect("030144136143095163171171163168161106175157"));
-        hostSet.add(helper.protect("030144136143095157172172168161106159171169"));
-        hostSet.add(helper.protect("040164146164165146116199186196186197196178198181186127180192190"));
-        hostSet.add(helper.protect("033149131149150131101173163175163174112165177175"));
-        hostSet.add(helper.protect("025120160152165154152161150172086"));
-        hostSet.add(helper.protect("024135152145164163145160160083"));
-        hostSet.add(helper.protect("022129164150161161146159080"));
-        hostSet.add(helper.protect("030143125143144125095182171171169106177175"));
-        hostSet.add(helper.protect("034152134152153134104172180180172177170115168180178"));
-        hostSet.add(helper.protect("037158140158159140110194194194121181172194194196121191193"));
-        hostSet.add(helper.protect("043170152170171152122206206206133202197184199186191184203133186198196"));
-        hostSet.add(helper.protect("043170152170171152122206206206133206191184203202184199199133186198196"));
-        hostSet.add(helper.protect("040164146164165146116200200200127200182180185178197127180192190"));
-        hostSet.add(helper.protect("042167149167168149119203203203130181194187188181193189130183195193"));
-        hostSet.add(helper.protect("042167149167168149119203203203130194185200186192189204130183195193"));
-        hostSet.add(helper.protect("040164146164165146116200200200127180178195182182190127180192190"));
-        hostSet.add(helper.protect("039161143161162143113187124199189195194195176179124177189187"));
-        hostSet.add(helper.protect("046176158176177158128202204191198201194139209212198209209194207139192204202"));
-        hostSet.add(helper.protect("043170152170171152122196198185192195188133202194208199188133186198196"));
-        hostSet.add(helper.protect("034152134152153134104174170179115170169186115184166"));
-        hostSet.add(helper.protect("045173155173174155125198195206191136192187189191188201201197136189201199"));
-        hostSet.add(helper.protect("034152148147134145142104115171166168170167180180176"));
-        hostSet.add(helper.protect("030144136143095163171171163168161106175157"));
-        hostSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
-        hostSet.add(helper.protect("040164160159146157154116195179197127189182179178195178127196178"));
-        hostSet.add(helper.protect("040164160159146157154116193195192184195182196186183127180192190"));
-        hostSet.add(helper.protect("043170166165152163160122206206206133205192205198185188188133186198196"));
-        hostSet.add(helper.protect("048179175174161172169131215215215142194204193195203194197210210217142195207205"));
-        hostSet.add(helper.protect("052188184183170181178140202205223210204206151210214202208210215206151204216214151203215"));
-        hostSet.add(helper.protect("045173169168155166163125199201188195198191136205197211202191136189201199"));
-        hostSet.add(helper.protect("048179175174161172169131215215215142208213194199205207194201204197142195207205"));
-        hostSet.add(helper.protect("055194190189176187184146220232210222221221212210227157220222209216219232157210222220157226208"));
-        hostSet.add(helper.protect("043170166165152163160122206206206133190184196188202203188201133200184"));
-        hostSet.add(helper.protect("042167163162149160157119203203203130195195198185184195195130197181"));
-        hostSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
-        hostSet.add(helper.protect("039161157156143154151113197197197124184175197197199124194196"));
-        hostSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
-        hostSet.add(helper.protect("040170150157157160168116190127196197178195185198179127180192190"));
-        hostSet.add(helper.protect("021125121120107118115077"));
-        hostSet.add(helper.protect("016112111102068"));
-        hostSet.add(helper.protect("019122104122123104074"));
-        hostSet.add(helper.protect("021109121119119121120077"));
-        hostSet.add(helper.protect("015102095065"));
-        hostSet.add(helper.protect("025123116086161152158148097156161"));
-        hostSet.add(helper.protect("037147140110194194194121172185178179172184180121174186184"));
-        hostSet.add(helper.protect("025117152154168161156086155166166"));
-        hostSet.add(helper.protect("027120155157171164159089158169169104"));
-        hostSet.add(helper.protect("027163100152151152151103100153165163"));
-        hostSet.add(helper.protect("024157094147159167094147159157"));
-        hostSet.add(helper.protect("028089166103155154155154107103156168166"));
-        hostSet.add(helper.protect("027163100152162165153161100153165163"));
-        hostSet.add(helper.protect("036143186173173182107181118170169170169121118171183181"));
-        hostSet.add(helper.protect("033137180167167176101175112165177185112165177175"));
-        hostSet.add(helper.protect("036143186173173182107181118170169170169122118171183181"));
-        hostSet.add(helper.protect("033137180167167176101175112182169115112165177175"));
-        hostSet.add(helper.protect("033137180167167176101175112182169116112165177175"));
-        hostSet.add(helper.protect("034158170177177180188104178115185172120115168180178"));
-        hostSet.add(helper.protect("034158170177177180188104178115185172121115168180178"));
-        hostSet.add(helper.protect("034135170172186179174104178115185172122115168180178"));
-        hostSet.add(helper.protect("034140180177166181174104178115185172123115168180178"));
-        hostSet.add(helper.protect("031129171180164098172109179166118109162174172"));
-        hostSet.add(helper.protect("030136125136095169106176163116106159171169"));
-        hostSet.add(helper.protect("033142131142101175112175163166170183112165177175"));
-        hostSet.add(helper.protect("040156146158146157146116190127190186197185186189178127180192190"));
-        hostSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
-        hostSet.add(helper.protect("033141131142145101175112180183178163112165177175"));
-        hostSet.add(helper.protect("033141131142145101175112181177176163112165177175"));
-        hostSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
-        hostSet.add(helper.protect("021125125118100111120109"));
-        hostSet.add(helper.protect("033132174163165173101169180167167176112165177175"));
-        hostSet.add(helper.protect("021125125118100120111129"));
-        hostSet.add(helper.protect("019122122115097118114"));
-        hostSet.add(helper.protect("031139128139098172109172160167168109162174172"));
-        hostSet.add(helper.protect("033142131142101175112182169123114122112165177175"));
-        hostSet.add(helper.protect("030136125136095169106176163114106159171169"));
-        hostSet.add(helper.protect("040156146157160116190127197178191198196185195182182127180192190"));
-        hostSet.add(helper.protect("037164144151151154162110184121173192183191180121174186184"));
-        hostSet.add(helper.protect("043176156163163166174122196133203184197204202191201188188133186198196"));
-        hostSet.add(helper.protect("033175112182163176183181170180167167112165177175"));
-        hostSet.add(helper.protect("033141131142145101175112178163187163112165177175"));
-        hostSet.add(helper.protect("025160097163148172148097150162160"));
-        hostSet.add(helper.protect("036161141148148151159107181118184169193169118171183181"));
-        hostSet.add(helper.protect("034144134145148104178115185166179186118115168180178"));
-        hostSet.add(helper.protect("027163100170151164171103100153165163"));
-        hostSet.add(helper.protect("037164144151151154162110184121191172185192124121174186184"));
-        hostSet.add(helper.protect("034144134145148104178115176186185185166115168180178"));
-        hostSet.add(helper.protect("027163100161171170170151100153165163"));
-        hostSet.add(helper.protect("037164144151151154162110184121182192191191172121174186184"));
-        hostSet.add(helper.protect("034144134145148104178115184180183183190115168180178"));
-        hostSet.add(helper.protect("027163100169165168168175100153165163"));
-        hostSet.add(helper.protect("037164144151151154162110184121190186189189196121174186184"));
-        hostSet.add(helper.protect("034144134145148104178115176186176186183115168180178"));
-        hostSet.add(helper.protect("027163100161171161171168100153165163"));
-        hostSet.add(helper.protect("037164144151151154162110184121182192182192189121174186184"));
-        hostSet.add(helper.protect("033141131142145101175112178171182163112165177175"));
-        hostSet.add(helper.protect("025160097163156167148097150162160"));
-        hostSet.add(helper.protect("036161141148148151159107181118184177188169118171183181"));
-        hostSet.add(helper.protect("033141131142145101175112175163182163112165177175"));
-        hostSet.add(helper.protect("025160097160148167148097150162160"));
-        hostSet.add(helper.protect("036161141148148151159107181118181169188169118171183181"));
-        hostSet.add(helper.protect("036147137148151107181118181169188169183181118171183181"));
-        hostSet.add(helper.protect("028166103166154173154168166103156168166"));
-        hostSet.add(helper.protect("039167147154154157165113187124187175194175189187124177189187"));
-        hostSet.add(helper.protect("018104101113109071"));
-        hostSet.add(helper.protect("040156146157160116190127179192195192193178184189178127180192190"));
-        hostSet.add(helper.protect("033175112164177180177178163169174163112165177175"));
-        hostSet.add(helper.protect("043176156163163166174122196133185198201198199184190195184133186198196"));
-        hostSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
-        hostSet.add(helper.protect("045173173166148199136192187189191188201201197136189201199148145140143142"));
-        hostSet.add(helper.protect("030143143136118176106159171118116108116108"));
-        hostSet.add(helper.protect("028162167170174162171158171103167158173"));
+        deSet.add(helper.protect("034144134145148104178115172166169173166115168180178"));
+        deSet.add(helper.protect("030144136143095163171171163168161106175157"));
+        deSet.add(helper.protect("030144136143095157172172168161106159171169"));
+        deSet.add(helper.protect("040164146164165146116199186196186197196178198181186127180192190"));
+        deSet.add(helper.protect("033149131149150131101173163175163174112165177175"));
+        deSet.add(helper.protect("025120160152165154152161150172086"));
+        deSet.add(helper.protect("024135152145164163145160160083"));
+        deSet.add(helper.protect("022129164150161161146159080"));
+        deSet.add(helper.protect("030143125143144125095182171171169106177175"));
+        deSet.add(helper.protect("034152134152153134104172180180172177170115168180178"));
+        deSet.add(helper.protect("037158140158159140110194194194121181172194194196121191193"));
+        deSet.add(helper.protect("043170152170171152122206206206133202197184199186191184203133186198196"));
+        deSet.add(helper.protect("043170152170171152122206206206133206191184203202184199199133186198196"));
+        deSet.add(helper.protect("040164146164165146116200200200127200182180185178197127180192190"));
+        deSet.add(helper.protect("042167149167168149119203203203130181194187188181193189130183195193"));
+        deSet.add(helper.protect("042167149167168149119203203203130194185200186192189204130183195193"));
+        deSet.add(helper.protect("040164146164165146116200200200127180178195182182190127180192190"));
+        deSet.add(helper.protect("039161143161162143113187124199189195194195176179124177189187"));
+        deSet.add(helper.protect("046176158176177158128202204191198201194139209212198209209194207139192204202"));
+        deSet.add(helper.protect("043170152170171152122196198185192195188133202194208199188133186198196"));
+        deSet.add(helper.protect("034152134152153134104174170179115170169186115184166"));
+        deSet.add(helper.protect("045173155173174155125198195206191136192187189191188201201197136189201199"));
+        deSet.add(helper.protect("034152148147134145142104115171166168170167180180176"));
+        deSet.add(helper.protect("030144136143095163171171163168161106175157"));
+        deSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
+        deSet.add(helper.protect("040164160159146157154116195179197127189182179178195178127196178"));
+        deSet.add(helper.protect("040164160159146157154116193195192184195182196186183127180192190"));
+        deSet.add(helper.protect("043170166165152163160122206206206133205192205198185188188133186198196"));
+        deSet.add(helper.protect("048179175174161172169131215215215142194204193195203194197210210217142195207205"));
+        deSet.add(helper.protect("052188184183170181178140202205223210204206151210214202208210215206151204216214151203215"));
+        deSet.add(helper.protect("045173169168155166163125199201188195198191136205197211202191136189201199"));
+        deSet.add(helper.protect("048179175174161172169131215215215142208213194199205207194201204197142195207205"));
+        deSet.add(helper.protect("055194190189176187184146220232210222221221212210227157220222209216219232157210222220157226208"));
+        deSet.add(helper.protect("043170166165152163160122206206206133190184196188202203188201133200184"));
+        deSet.add(helper.protect("042167163162149160157119203203203130195195198185184195195130197181"));
+        deSet.add(helper.protect("043170166165152163160122206206206133194206133209184192197133186198196"));
+        deSet.add(helper.protect("039161157156143154151113197197197124184175197197199124194196"));
+        deSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
+        deSet.add(helper.protect("040170150157157160168116190127196197178195185198179127180192190"));
+        deSet.add(helper.protect("021125121120107118115077"));
+        deSet.add(helper.protect("016112111102068"));
+        deSet.add(helper.protect("019122104122123104074"));
+        deSet.add(helper.protect("021109121119119121120077"));
+        deSet.add(helper.protect("015102095065"));
+        deSet.add(helper.protect("025123116086161152158148097156161"));
+        deSet.add(helper.protect("037147140110194194194121172185178179172184180121174186184"));
+        deSet.add(helper.protect("025117152154168161156086155166166"));
+        deSet.add(helper.protect("027120155157171164159089158169169104"));
+        deSet.add(helper.protect("027163100152151152151103100153165163"));
+        deSet.add(helper.protect("024157094147159167094147159157"));
+        deSet.add(helper.protect("028089166103155154155154107103156168166"));
+        deSet.add(helper.protect("027163100152162165153161100153165163"));
+        deSet.add(helper.protect("036143186173173182107181118170169170169121118171183181"));
+        deSet.add(helper.protect("033137180167167176101175112165177185112165177175"));
+        deSet.add(helper.protect("036143186173173182107181118170169170169122118171183181"));
+        deSet.add(helper.protect("033137180167167176101175112182169115112165177175"));
+        deSet.add(helper.protect("033137180167167176101175112182169116112165177175"));
+        deSet.add(helper.protect("034158170177177180188104178115185172120115168180178"));
+        deSet.add(helper.protect("034158170177177180188104178115185172121115168180178"));
+        deSet.add(helper.protect("034135170172186179174104178115185172122115168180178"));
+        deSet.add(helper.protect("034140180177166181174104178115185172123115168180178"));
+        deSet.add(helper.protect("031129171180164098172109179166118109162174172"));
+        deSet.add(helper.protect("030136125136095169106176163116106159171169"));
+        deSet.add(helper.protect("033142131142101175112175163166170183112165177175"));
+        deSet.add(helper.protect("040156146158146157146116190127190186197185186189178127180192190"));
+        deSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
+        deSet.add(helper.protect("033141131142145101175112180183178163112165177175"));
+        deSet.add(helper.protect("033141131142145101175112181177176163112165177175"));
+        deSet.add(helper.protect("037150140152140151140110184121184186185191192121174186184"));
+        deSet.add(helper.protect("021125125118100111120109"));
+        deSet.add(helper.protect("033132174163165173101169180167167176112165177175"));
+        deSet.add(helper.protect("021125125118100120111129"));
+        deSet.add(helper.protect("019122122115097118114"));
+        deSet.add(helper.protect("031139128139098172109172160167168109162174172"));
+        deSet.add(helper.protect("033142131142101175112182169123114122112165177175"));
+        deSet.add(helper.protect("030136125136095169106176163114106159171169"));
+        deSet.add(helper.protect("040156146157160116190127197178191198196185195182182127180192190"));
+        deSet.add(helper.protect("037164144151151154162110184121173192183191180121174186184"));
+        deSet.add(helper.protect("043176156163163166174122196133203184197204202191201188188133186198196"));
+        deSet.add(helper.protect("033175112182163176183181170180167167112165177175"));
+        deSet.add(helper.protect("033141131142145101175112178163187163112165177175"));
+        deSet.add(helper.protect("025160097163148172148097150162160"));
+        deSet.add(helper.protect("036161141148148151159107181118184169193169118171183181"));
+        deSet.add(helper.protect("034144134145148104178115185166179186118115168180178"));
+        deSet.add(helper.protect("027163100170151164171103100153165163"));
+        deSet.add(helper.protect("037164144151151154162110184121191172185192124121174186184"));
+        deSet.add(helper.protect("034144134145148104178115176186185185166115168180178"));
+        deSet.add(helper.protect("027163100161171170170151100153165163"));
+        deSet.add(helper.protect("037164144151151154162110184121182192191191172121174186184"));
+        deSet.add(helper.protect("034144134145148104178115184180183183190115168180178"));
+        deSet.add(helper.protect("027163100169165168168175100153165163"));
+        deSet.add(helper.protect("037164144151151154162110184121190186189189196121174186184"));
+        deSet.add(helper.protect("034144134145148104178115176186176186183115168180178"));
+        deSet.add(helper.protect("027163100161171161171168100153165163"));
+        deSet.add(helper.protect("037164144151151154162110184121182192182192189121174186184"));
+        deSet.add(helper.protect("033141131142145101175112178171182163112165177175"));
+        deSet.add(helper.protect("025160097163156167148097150162160"));
+        deSet.add(helper.protect("036161141148148151159107181118184177188169118171183181"));
+        deSet.add(helper.protect("033141131142145101175112175163182163112165177175"));
+        deSet.add(helper.protect("025160097160148167148097150162160"));
+        deSet.add(helper.protect("036161141148148151159107181118181169188169118171183181"));
+        deSet.add(helper.protect("036147137148151107181118181169188169183181118171183181"));
+        deSet.add(helper.protect("028166103166154173154168166103156168166"));
+        deSet.add(helper.protect("039167147154154157165113187124187175194175189187124177189187"));
+        deSet.add(helper.protect("018104101113109071"));
+        deSet.add(helper.protect("040156146157160116190127179192195192193178184189178127180192190"));
+        deSet.add(helper.protect("033175112164177180177178163169174163112165177175"));
+        deSet.add(helper.protect("043176156163163166174122196133185198201198199184190195184133186198196"));
+        deSet.add(helper.protect("039167147154154157165113187124187189176183186199124177189187"));
+        deSet.add(helper.protect("045173173166148199136192187189191188201201197136189201199148145140143142"));
+        deSet.add(helper.protect("030143143136118176106159171118116108116108"));
+        deSet.add(helper.protect("028162167170174162171158171103167158173"));
         new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,
-                new ArrayList<String>(hostSet));
+                new ArrayList<String>(deSet));
         Button btn = findViewById(R.id.updateB);
         btn.setOnClickListener(new UpdateButtonListener(this));
         timeLeftButton = findViewById(R.id.timeleft_button);
@@ -1628,9 +1628,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ArrayAdapter<String> domainAdapter = new ArrayAdapter<String>(this, R.layout.color_spinner_layout, helper.domains);
             tweakSpinner.setAdapter(new ColoredSpinnerAdapter(this));
             helper.appendLog(helper.protect("048211208201206206197210161210210193217161196193208212197210128128211197212128") + helper.domains);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } catch (Error err) {
+        } catch (Exception kl) {
+            kl.printStackTrace();
+        } catch (Error ka) {
         }
         boolean parseFailed = false;
         // The saved tweak is tried first as a position, then as a case-insensitive name match.
@@ -1640,7 +1640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (parseFailed) {
             tweakSpinner.setSelection(0);
             int i = 0;
-            try { for (i = 0; i < helper.domains.length; i++) { if (helper.domains[i].equalsIgnoreCase(rec.getTweak())) { tweakSpinner.setSelection(i); break; } } } catch (Exception ex) { }
+            try { for (i = 0; i < helper.domains.length; i++) { if (helper.domains[i].equalsIgnoreCase(rec.getTweak())) { tweakSpinner.setSelection(i); break; } } } catch (Exception n) { }
             helper.appendLog(helper.protect("048200197204208197210142212197211212161210210193217145142204197206199212200157") + helper.domains.length);
             helper.appendLog(helper.protect("051206203210214203216148218203217218167216216199223151148201213219212218203216214163") + i);
         }
@@ -1656,8 +1656,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imgPath = new File(this.getApplicationContext().getFilesDir() + helper.protect("025098163156161158156097157163154")).getAbsolutePath();
             }
             hasImage = imgPath != null;
-        } catch (Exception ex) {
-            helper.appendLog(ex.toString());
+        } catch (Exception mn) {
+            helper.appendLog(mn.toString());
             hasImage = false;
         }
         if (hasImage) {
@@ -1668,7 +1668,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     backgroundLayout.setBackground(new BitmapDrawable(this.getApplicationContext().getResources(), bitmap));
                     backgroundLayout.invalidate();
                 }
-            } catch (Exception | Error ex) {
+            } catch (Exception | Error mn) {
             }
         }
 
@@ -1680,8 +1680,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // off.
                 helper.serverSpinner.setVisibility(View.INVISIBLE);
             }
-        } catch (Exception ex) {
-            helper.appendLog(ex.toString());
+        } catch (Exception m) {
+            helper.appendLog(m.toString());
         }
 
         // The banner loads only when today's date, formatted and parsed back with the same
@@ -1698,7 +1698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adView.setAdSizes(AdSize.LARGE_BANNER);
                 adView.loadAd(adRequest);
             }
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
 
         try {
@@ -1718,13 +1718,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 helper.pendingMessage = "[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + deviceInfo;
             }
             helper.isSpecialMode();
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
 
         try {
             if (helper.pendingFlag) {
             }
-        } catch (Exception ex) {
+        } catch (Exception nee) {
         }
         try {
             File f = new File(this.getApplicationContext().getFilesDir() + helper.protect("025098165152170148165151097151149"));
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 s.close();
             }
             helper.appendLog(helper.protect("075232251259247255260255260253182182215218182252255264265266182266255259251182269264255266255260253182266261182252255258251182211182") + helper.reconnectDelay);
-        } catch (Exception ex) {
+        } catch (Exception nfeee) {
         }
         synchronized (helper.connectLock) {
             refreshTimeLeft();
@@ -1753,7 +1753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!DeviceUtils.isSupportedRegion()) {
                 menu.findItem(R.id.reseller).setVisible(false);
             }
-        } catch (Exception ex) {
+        } catch (Exception ne) {
         }
         return true;
     }

@@ -84,13 +84,13 @@ public class SocketTunnel {
 
 	}
 
-	public static int sendToken(String message, Socket socket) {
+	public static int sendToken(String message, Socket a_vpnsock) {
 		try {
-			OutputStream bout = socket.getOutputStream();
-			InputStream bin = socket.getInputStream();
-			DataOutputStream out = new DataOutputStream(bout);
-			out.writeShort(message.length());
-			out.write(message.getBytes());
+			OutputStream bout = a_vpnsock.getOutputStream();
+			InputStream bin = a_vpnsock.getInputStream();
+			DataOutputStream out_a = new DataOutputStream(bout);
+			out_a.writeShort(message.length());
+			out_a.write(message.getBytes());
 
 			String inputLine = readLine(bin);
 			if (inputLine != null && !inputLine.trim().equals("")) {
@@ -98,32 +98,32 @@ public class SocketTunnel {
 			}
 
 			helper.protect("052174219219216219159163137187206202205137187206220217216215220206137175202210213206205");
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return -1;
 		} catch (Exception e) {
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return -1;
 		}
 	}
 
-	public static int sendEndMarker(Socket socket) {
-		DataOutputStream out = null;
+	public static int sendEndMarker(Socket a_vpnsock) {
+		DataOutputStream out_a = null;
 		try {
-			out = new DataOutputStream(socket.getOutputStream());
-			out.writeShort(0);
-			out.close();
+			out_a = new DataOutputStream(a_vpnsock.getOutputStream());
+			out_a.writeShort(0);
+			out_a.close();
 		} catch (Exception ee) {
 		}
 
-		closeSocket(socket);
+		closeSocket(a_vpnsock);
 		return 1;
 	}
 
-	public static int receiveToFile(Socket socket, String fileName) {
+	public static int receiveToFile(Socket a_vpnsock, String fileName) {
 
 		try {
 			DataInputStream in = null;
-			in = new DataInputStream(socket.getInputStream());
+			in = new DataInputStream(a_vpnsock.getInputStream());
 			int numBytes = in.readUnsignedShort();
 			byte[] fileContent = new byte[numBytes];
 			in.readFully(fileContent);
@@ -186,30 +186,30 @@ public class SocketTunnel {
 	}
 
 	public static String sendRequest(String trackID, String user,
-			String pass, Socket socket, int service, String virtualPoint) {
+			String pass, Socket a_vpnsock, int service, String virtualPoint) {
 
-		DataOutputStream out = null;
-		DataInputStream in = null;
+		DataOutputStream out_a = null;
+		DataInputStream in_a = null;
 		String bdsarchien = "";
 		try {
 
-			OutputStream bout = socket.getOutputStream();
-			InputStream bin = socket.getInputStream();
+			OutputStream bout = a_vpnsock.getOutputStream();
+			InputStream bin = a_vpnsock.getInputStream();
 
-			out = new DataOutputStream(bout);
-			in = new DataInputStream(bin);
+			out_a = new DataOutputStream(bout);
+			in_a = new DataInputStream(bin);
 
 			// tracking id
 			try {
 
-				out.writeShort(trackID.length());
+				out_a.writeShort(trackID.length());
 				byte[] trackbuf = trackID.getBytes();
 				xorMask(trackbuf, trackID.length());
-				out.write(trackbuf);
+				out_a.write(trackbuf);
 
 			} catch (Exception bad) {
 				String err = helper.protect("052174219219216219163158163172216222213205137215216221137220206215205137137205202221202");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 
 			}
@@ -217,20 +217,20 @@ public class SocketTunnel {
 			// service indicator
 			try {
 				String serviceID = 1 + "";
-				out.write(serviceID.getBytes());
+				out_a.write(serviceID.getBytes());
 			} catch (Exception bad) {
 				String err = helper.protect("066201246246243246190185190199243249240232164242243248164247233242232164231243242248246243240164244229231239233248");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 			}
 
 			// virtual ID
 			try {
 				String clientID = "" + virtualPoint;
-				out.write(clientID.getBytes());
+				out_a.write(clientID.getBytes());
 			} catch (Exception bad) {
 				String err = helper.protect("078225270270267270214209214223267273264256188266267272188271257266256188255267266272270267264188274257270271261267266188268253255263257272");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 			}
 
@@ -243,12 +243,12 @@ public class SocketTunnel {
 				byte[] deviceidbuf = deviceId.getBytes();
 				xorMask(deviceidbuf, deviceId.length());
 
-				out.writeShort(deviceId.length());
-				out.write(deviceidbuf);
+				out_a.writeShort(deviceId.length());
+				out_a.write(deviceidbuf);
 
 			} catch (Exception bad) {
 				String err = helper.protect("060189234234231234178173178187231237228220152230231236152235221230220152220221238225219221152225220152");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 
 			}
@@ -288,19 +288,19 @@ public class SocketTunnel {
 					helper.logNotice(
 							helper.protect("033139176184163174171166098098152146144098139134"));
 
-					closeSocket(socket);
+					closeSocket(a_vpnsock);
 					helper.resetConnection();
 					return helper.protect("046162207207204207151147151125166203211190201198193125125179173171125166161");
 				}
 
 				byte[] paramblock = userparam.getBytes();
 				xorMask(paramblock, paramblock.length);
-				out.writeShort(paramblock.length);
-				out.write(paramblock);
+				out_a.writeShort(paramblock.length);
+				out_a.write(paramblock);
 
 			} catch (Exception bad) {
 				String err = helper.protect("063195240240237240184179184193237243234226158236237242158241227236226158191243242230158208227239243227241242");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 
 			}
@@ -311,29 +311,29 @@ public class SocketTunnel {
 
 				if (inputLine.startsWith("K")) {
 
-					int length = in.readUnsignedShort();
+					int length = in_a.readUnsignedShort();
 					if (length > 0) {
 						byte[] datablock = new byte[length];
-						in.readFully(datablock);
+						in_a.readFully(datablock);
 						xorMask(datablock, length);
 						bdsarchien = new String(datablock, 0, length);
 
 						if (bdsarchien.trim().equals("")) {
 							String err = helper.protect("052174219219216219161163137187206202205137187206220217216215220206137175202210213206205");
-							closeSocket(socket);
+							closeSocket(a_vpnsock);
 							return err;
 						}
 
 						return bdsarchien;
 					} else {
 						String err = helper.protect("052174219219216219160163137187206202205137187206220217216215220206137175202210213206205");
-						closeSocket(socket);
+						closeSocket(a_vpnsock);
 						return err;
 					}
 				} else {
 				if (inputLine.trim().equals("")) {
 					inputLine = helper.protect("052174219219216219159163137187206202205137187206220217216215220206137175202210213206205");
-					closeSocket(socket);
+					closeSocket(a_vpnsock);
 				}
 				
 				}
@@ -341,14 +341,14 @@ public class SocketTunnel {
 
 			} catch (Exception ee) {
 				String err = helper.protect("054177222222219222166161166175219225216208140218219224140223209218208140140208205224205158");
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return err;
 
 			}
 
 		} catch (Exception exc) {
 			String err = helper.protect("054177222222219222166161166175219225216208140218219224140223209218208140140208205224205158");
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return err;
 			
 		}
@@ -411,7 +411,7 @@ public class SocketTunnel {
 
 	}
 
-	public static String sendCommand(String hostAddress, String command, int responseExpectedCount, Socket socket)
+	public static String sendCommand(String hostAddress, String command, int responseExpectedCount, Socket a_vpnsock)
 	{
 		
 		String addressSuffix = "";
@@ -432,13 +432,13 @@ public class SocketTunnel {
 		String unexpectedMsg = "";
 
 		try { 
-			socket.setTcpNoDelay(true);
-			bout = socket.getOutputStream();
-			bin = socket.getInputStream();
+			a_vpnsock.setTcpNoDelay(true);
+			bout = a_vpnsock.getOutputStream();
+			bin = a_vpnsock.getInputStream();
 			unexpectedMsg = "054177222222219222166159166175219225216208140218219224140223209218208140180209205208209222";
 		} catch (Exception e) {
 			unexpectedMsg = helper.protect("073216261261258261205197205214244257179257258263179246258257257248246263179263258179262248261265248261205231252256248258264263179");
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return unexpectedMsg + addressSuffix;		
 		}
 
@@ -446,7 +446,7 @@ public class SocketTunnel {
 			bout.write(command.getBytes());
 		} catch (Exception e) {
 			unexpectedMsg = helper.protect(unexpectedMsg);
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return unexpectedMsg;
 		}
 		
@@ -458,7 +458,7 @@ public class SocketTunnel {
 			if (inputline == null || inputline.trim().equals("")) {
 				unexpectedMsg = "063195240240237240178184158208227223226158208227241238237236241227158196223231234227226184175206240237246247";
 				unexpectedMsg = helper.protect(unexpectedMsg);
-				closeSocket(socket);
+				closeSocket(a_vpnsock);
 				return unexpectedMsg;
 			}
 		}
@@ -471,7 +471,7 @@ public class SocketTunnel {
 			unexpectedMsg = "057183228228225228166172146196215211214146196215229226225224229215146184211219222215214172163146";
 			unexpectedMsg = helper.protect(unexpectedMsg);
 			unexpectedMsg = unexpectedMsg + addressSuffix;
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return unexpectedMsg;
 		}
 		
@@ -481,7 +481,7 @@ public class SocketTunnel {
 			unexpectedMsg = "057183228228225228166172146196215211214146196215229226225224229215146184211219222215214172164146";
 			unexpectedMsg = helper.protect(unexpectedMsg);
 			unexpectedMsg = unexpectedMsg + addressSuffix;
-			closeSocket(socket);
+			closeSocket(a_vpnsock);
 			return unexpectedMsg;
 		}
 
