@@ -26,4 +26,8 @@ class HandshakeLogger implements HandshakeCompletedListener {
 	HandshakeLogger(TunnelSocketFactory factory) {
 		
 	}
+
+	/** As MyVpnService_new_SSL_HA attaches it to its own TLS socket; the argument is ignored. */
+	HandshakeLogger(MyVpnService_new_SSL_HA service) {
+	}
 }

@@ -517,8 +517,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
                     helper.dnsCache.put(serverIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))), destinationIp);
                     helper.log(helper.protect("049172209214200213215204209202131215210131199209214131198196198203200131160161131") + serverIp.toLowerCase(new Locale(helper.protect("013128137"), helper.protect("013112110"))) + helper.protect("015062075062") + destinationIp);
                     resolvedIp = destinationIp;
-                } catch (UnknownHostException lookupError) {
-                    helper.log(helper.protect("034151170184180177187170101171166174177170169101101") + lookupError.getMessage());
+                } catch (UnknownHostException localUnknownHostException) {
+                    helper.log(helper.protect("034151170184180177187170101171166174177170169101101") + localUnknownHostException.getMessage());
                     resolvedIp = "";
                     destinationIp = serverIp;
                 }
@@ -620,7 +620,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
             SSLSocket returnSocket = (SSLSocket) ((serverName != null) && (!serverName.trim().equals(""))
                     ? sf.createSocket(socket, serverName, 443, false)
                     : sf.createSocket(socket, "", 443, false));
-            returnSocket.addHandshakeCompletedListener(new HandshakeLogger2(this));
+            returnSocket.addHandshakeCompletedListener(new HandshakeLogger(this));
             // An explicit handshake makes certificate or protocol failures surface here, where
             // they are logged and the raw socket is closed.
             returnSocket.startHandshake();
@@ -880,7 +880,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
         // shutdown.
         try {
             helper.udpSocket.close();
-        } catch (Exception ignored) {
+        } catch (Exception localException) {
         }
         try {
             helper.udpSocket = new DatagramSocket();
@@ -928,7 +928,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
             try {
                 // Drops the previous connection. A null connection throws and is ignored.
                 helper.httpsConnection.disconnect();
-            } catch (Exception ignored) {
+            } catch (Exception localException) {
             }
             try {
                 SslSetup.initSslFactoryAndTunnel();
@@ -963,10 +963,10 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 retVal.setSoTimeout(0);
                 retVal.setTcpNoDelay(true);
                 return retVal;
-            } catch (Exception ex) {
-                failure = ex;
+            } catch (Exception localException1) {
+                failure = localException1;
             }
-        } catch (Error err) {
+        } catch (Error localError2) {
             return null;
         }
         helper.log(helper.protect("036141186186183186104151171171189186186173172104130117") + failure.getMessage());
@@ -990,7 +990,7 @@ public class MyVpnService_new_SSL_HA extends VpnService
                 this.timerThread.interrupt();
                 timerThread = null;
             }
-        } catch (Exception ignored) {
+        } catch (Exception localException) {
         }
         Thread thread = helper.vpnThread;
         if (thread != null) {
@@ -1213,8 +1213,8 @@ public class MyVpnService_new_SSL_HA extends VpnService
             }
             helper.stopTunnel();
 
-        } catch (Exception e) {
-            helper.log(helper.protect("016104144149065") + e.toString());
+        } catch (Exception localException1) {
+            helper.log(helper.protect("016104144149065") + localException1.toString());
         }
 
         // lastMessage is shown here, before it is cleared under the lock below.
