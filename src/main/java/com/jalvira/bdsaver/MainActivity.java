@@ -1636,7 +1636,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The saved tweak is tried first as a position, then as a case-insensitive name match.
         // Otherwise position 0 is selected. With no saved record both lookups throw and position 0
         // stays selected.
-        try { tweakSpinner.setSelection(Integer.parseInt(rec.getTweak())); } catch (Exception ex) { parseFailed = true; }
+        try { tweakSpinner.setSelection(Integer.parseInt(rec.getTweak())); } catch (Exception nee) { parseFailed = true; }
         if (parseFailed) {
             tweakSpinner.setSelection(0);
             int i = 0;
@@ -1711,7 +1711,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 double versionNumber = 0;
                 try {
                     versionNumber = Double.parseDouble(version.replaceAll(helper.protect("036112164164172115163118165164164172115113112118114113"), helper.protect("013063076")));
-                } catch (Exception ex) {
+                } catch (Exception nfe) {
                 }
                 String deviceInfo = Build.MANUFACTURER + "-" + Build.MODEL + "\r\n" + helper.protect("036137182172186183177172104158173186187177183182130104") + versionNumber;
                 helper.postToastIfDebug("[" + helper.country + helper.protect("037168107162179180191176107151172173176183107161155153107") + helper.vpnLabel + "\r\n" + deviceInfo);
